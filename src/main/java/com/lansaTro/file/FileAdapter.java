@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.SSTLIVE.camera.R;
+import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.MyAlertDialog;
 import com.lansaTro.camera.utils.Utils;
 

@@ -1,6 +1,6 @@
 package com.lansaTro.file;
 
-import com.SSTLIVE.camera.R;
+import com.lansaTro.camera.R;
 
 import java.io.File;
 import java.util.Locale;

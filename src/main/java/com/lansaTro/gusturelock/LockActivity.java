@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.SSTLIVE.camera.R;
+import com.lansaTro.camera.R;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.db.MyAlertDialog;
 import com.lansaTro.camera.utils.Utils;

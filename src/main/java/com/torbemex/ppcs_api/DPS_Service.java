@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Base64;
 
-import com.SSTLIVE.camera.R;
+import com.lansaTro.camera.R;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.utils.NoticeUtil;
@@ -119,6 +119,8 @@ public class DPS_Service extends Service {
 
 		Intent intent = new Intent(this, Alarm_Receiver.class);
 		intent.putExtra("msg", "timer");
+		// Alarm_Receiver starts the service only for an intent that has an action.
+		intent.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
 		// Request code 0 with no flags, so each call returns the same PendingIntent and replaces
 		// the earlier alarm instead of adding another.
 		PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, 0);
@@ -152,6 +154,8 @@ public class DPS_Service extends Service {
 		readthread.start();
 		notice = NoticeUtil.getInstance(this, null);
 		SetAlarm();
+		// A service that is only bound gets no onStartCommand, and the notifications need gIntent.
+		startService(new Intent(this, DPS_Service.class));
 		Utils.log(1, TAG, "onCreate out");
 		
 		super.onCreate();

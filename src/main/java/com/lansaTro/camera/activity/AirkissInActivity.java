@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.lansaTro.camera.R;
+import com.lansaTro.camera.db.ImageType;
 import com.lansaTro.camera.db.MyWifiManager;
 import com.lansaTro.camera.utils.Utils;
 
@@ -60,6 +61,8 @@ public class AirkissInActivity extends Activity implements View.OnClickListener{
 			intent.putExtra("DeviceId", DeviceId);
 			intent.putExtra("DevicePwd", DevicePwd);
 			intent.putExtra("index", index);
+			// AirkissSetActivity reads the ID and password from an ImageType; -1 types lead to AirkissSendActivity.
+			intent.putExtra("ImageType", new ImageType(0, -1, -1, -1).setDeviceId(DeviceId).setDevicePwd(DevicePwd));
 			startActivity(intent);
 			break;
 		case R.id.skip_btn:

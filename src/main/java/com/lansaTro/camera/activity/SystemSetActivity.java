@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.db.MyAlertDialog;
 import com.lansaTro.camera.db.UpDateApk;
+import com.lansaTro.camera.fragment.MainFragment4.ViewFlowAdapter;
 import com.lansaTro.camera.utils.Manager;
 import com.lansaTro.camera.utils.ViewManager;
 import com.lansaTro.camera.view.CircleFlowIndicator;

@@ -36,17 +36,14 @@ public class DBHelper extends SQLiteOpenHelper {
     String TAG="DBHelper";
     
     public DBHelper(Context context){  
-        // The helper's own file and the path opened in openDatabase are meant to name the same
-        // database.
+        // The helper's own file and the path checked in openDatabase name the same database.
         super(context, DB_NAME, null, VERSION);
         Utils.log(1, TAG, "VERSION:"+VERSION);
         Utils.log(1, TAG, "DBHelper()");
         this.context = context;  
         PACKAGE_NAME =context.getPackageName();
-        // Builds the path by prefixing "/data" to the data directory, so it relies on that
-        // directory's layout.
-        DB_PATH = File.separator + "data"+ Environment.getDataDirectory().getAbsolutePath()
-                      + File.separator + PACKAGE_NAME + File.separator + "databases";
+        // The folder of the file SQLiteOpenHelper opens.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent();
         // The app's storage folders are created on every construction, before any database access.
         DBHelperReady();
     }  
@@ -102,6 +99,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	        	destDir4.mkdirs();
 	        	Utils.log(1, TAG, "==destDir4.mkdirs()");
 	            }
+	        new File(Manager.Path_push).mkdirs();
 		}catch(Exception e){
 			Log.d(TAG, " "+ e.getMessage()); 
 			e.printStackTrace(); 

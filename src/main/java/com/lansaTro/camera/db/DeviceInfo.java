@@ -878,9 +878,18 @@ public class DeviceInfo{
 		}
 	}
 	
-	public void startHeartThread(){
+	public synchronized void startHeartThread(){
+		if (heartThread != null && heartThread.isAlive() && heartThread.bLive) {
+			heartThread.setCount(0);
+		} else {
+			heartThread = new HeartThread();
+			heartThread.start();
+		}
 	}
-	public void stopHeartThread(){
+	public synchronized void stopHeartThread(){
+		if (heartThread != null) {
+			heartThread.setAlive(false);
+		}
 	}
 	public class HeartThread extends Thread {
 		private String hello = "hello";

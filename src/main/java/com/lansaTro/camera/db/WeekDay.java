@@ -93,7 +93,9 @@ public class WeekDay {
 				this.cmd = "-week"+weekday + " " +starts[0] + "~" + tos[0];
 				break;
 			case 2:
-				this.cmd = "-week"+weekday + " " +starts[0] + "~" + tos[0] + "," +starts[1] + "~" + tos[1];
+				// A slot merged away keeps its place, so the second kept slot may be the third.
+				int k = starts[1] == 100 ? 2 : 1;
+				this.cmd = "-week"+weekday + " " +starts[0] + "~" + tos[0] + "," +starts[k] + "~" + tos[k];
 				break;
 			case 3:
 				this.cmd = "-week"+weekday + " " + starts[0] + "~" + tos[0] + "," + starts[1] + "~" + tos[1] + "," + starts[2]

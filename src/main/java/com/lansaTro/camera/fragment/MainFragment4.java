@@ -187,7 +187,7 @@ public class MainFragment4 extends Fragment implements View.OnTouchListener,
 	 * Adapter for the banner pages; each map's "image" value is a drawable id held as a decimal
 	 * string.
 	 */
-	class ViewFlowAdapter extends BaseAdapter {
+	public static class ViewFlowAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		private ArrayList<HashMap<String, String>> data;
 		private int screenWidth;

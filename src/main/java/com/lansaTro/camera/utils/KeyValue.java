@@ -1,0 +1,25 @@
+package com.lansaTro.camera.utils;
+
+/**
+ * One key="value" pair of a camera reply, as split by CmdUtil and Commond.
+ */
+public class KeyValue {
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

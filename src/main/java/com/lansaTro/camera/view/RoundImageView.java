@@ -1,0 +1,34 @@
+package com.lansaTro.camera.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose picture is clipped to a rectangle with rounded corners.
+ */
+public class RoundImageView extends ImageView {
+
+	private final Path clip = new Path();
+	private final RectF bounds = new RectF();
+	private final float radius;
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 8 * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		bounds.set(0, 0, getWidth(), getHeight());
+		clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+		int save = canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restoreToCount(save);
+	}
+}

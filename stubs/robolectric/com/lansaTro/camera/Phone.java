@@ -1,0 +1,123 @@
+package com.lansaTro.camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lansaTro.camera.activity.MainActivity;
+import com.lansaTro.camera.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone's part for the Robolectric runs (the host): it does what a person does on the
+ * phone (answers the permission dialog with "allow", waits, taps), starts the activity the app
+ * asked for, and shows what is on the screen. It adds nothing to the app.
+ */
+public class Phone {
+
+    /** From the launcher: the splash, its permission dialogs, on to MainActivity. */
+    public static MainActivity start() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(welcome);
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int i = 0; i < 40; i++) {
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                allow(welcome, asked.requestCode, asked.requestedPermissions);
+            }
+            Intent next = shadow.peekNextStartedActivity();
+            if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return (MainActivity) follow(welcome);
+            }
+            wait(500);
+        }
+        throw new AssertionError("the splash did not go on to MainActivity");
+    }
+
+    public static void allow(Activity activity, int code, String[] permissions) {
+        int[] results = new int[permissions.length];
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        for (int i = 0; i < results.length; i++) results[i] = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(code, permissions, results);
+    }
+
+    /** Starts the activity that the given one asked for last, as the phone would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup();
+            wait(100);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets time pass on the phone: the main thread runs what falls due, other threads go on. */
+    public static void wait(int ms) {
+        for (int t = 0; t < ms; t += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Waits up to ms for a condition that other threads bring about. */
+    public static void waitFor(int ms, java.util.function.BooleanSupplier condition) {
+        for (int t = 0; t < ms && !condition.getAsBoolean(); t += 100) wait(100);
+        if (!condition.getAsBoolean()) throw new AssertionError("waited " + ms + " ms in vain");
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a person sees on the screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** A picture of the screen as a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
