@@ -16,6 +16,7 @@ import com.lansaTro.camera.activity.WelcomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ public class Phone {
 
     /** From the launcher: the splash, its permission dialogs, on to MainActivity. */
     public static MainActivity start() {
+        videoDecoder();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
         ShadowActivity.PermissionsRequest answered = null;
@@ -50,6 +52,11 @@ public class Phone {
             wait(500);
         }
         throw new AssertionError("the splash did not go on to MainActivity");
+    }
+
+    /** The phone's H.264 decoder: Robolectric's MediaCodec shadow, with buffers a camera's frames fit in. */
+    public static void videoDecoder() {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
     public static void allow(Activity activity, int code, String[] permissions) {
