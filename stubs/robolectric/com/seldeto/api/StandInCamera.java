@@ -119,6 +119,7 @@ public class StandInCamera {
     String reply(ShadowNetCore.Session s, int code, String body) {
         Map<String, String> a = args(body);
         switch (code) {
+            case 68: return login(a.get("passwd"));
             case 2118: return "hello";
             case 706: {
                 StringBuilder b = new StringBuilder(kv("model", model) + kv("softVersion", softVersion));
@@ -225,6 +226,12 @@ public class StandInCamera {
 
     Date now() {
         return new Date(System.currentTimeMillis() + Long.parseLong(cfg.get("timeoffset")));
+    }
+
+    /** Login: 257 for a wrong password, else the level: 255 admin, 3 guest. */
+    private String login(String passwd) {
+        boolean isAdmin = admin.equals(passwd), isGuest = guest.equals(passwd);
+        return kv("result", isAdmin || isGuest ? "0" : "257") + kv("level", isAdmin ? "255" : isGuest ? "3" : "0");
     }
 
     private String password(Map<String, String> a) {
@@ -374,13 +381,13 @@ public class StandInCamera {
         joinWifi(args(body));
     }
 
-    /** Having joined the home network the camera leaves AP mode and says hello with its ID. */
+    /** Having joined the home network the camera answers, then leaves AP mode (its links drop) and says hello with its ID. */
     private void joined() {
         lan = true;
-        ShadowNetCore.dropAll(this);
         new Thread(() -> {
             try (DatagramSocket socket = new DatagramSocket()) {
                 Thread.sleep(300);
+                ShadowNetCore.dropAll(this);
                 byte[] hello = ("var id=\"" + id + "\";").getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), helloPort));
             } catch (Exception e) {

@@ -1,0 +1,162 @@
+package com.lansaTro.camera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.lansaTro.camera.activity.AddDeviceActivity;
+import com.lansaTro.camera.activity.MainActivity;
+import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.utils.Utils;
+import com.lansaTro.zxing.activity.CaptureActivity;
+import com.seldeto.api.ShadowNetCore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Every route by which a user adds a camera, against the stand-in cameras of stubs/cameras.txt. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraTest {
+    static final String LAN = "INEW-000020-PQRST", OTHER = "INEW-000010-NUZZM", AP = "INEW-000030-WXYZA";
+    WifiManager wifi;
+
+    /** A fresh app; the phone is on its home network HomeNet and sees Cafe and the hotspot of the camera in AP mode. */
+    @Before
+    public void phone() {
+        MainActivity.list = null;
+        ShadowNetCore.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        home.preSharedKey = "\"homepass1\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifi.enableNetwork(wifi.addNetwork(home), true);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("HomeNet", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412),
+                ShadowScanResult.newInstance("Cafe", "00:00:00:00:00:02", "[ESS]", -70, 2437),
+                ShadowScanResult.newInstance(Utils.WIFIHEAD + AP, "00:00:00:00:00:03", "[ESS]", -40, 2462)));
+        join("HomeNet");
+    }
+
+    /** The phone is on this network now and says so. */
+    void join(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(net).setExtraInfo("\"" + ssid + "\"");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+        Phone.wait(100);
+    }
+
+    /** Waits until the screen asks for the next one, checks which, and opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Phone.waitFor(15000, () -> shadowOf(from).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        return type.cast(Phone.follow(from));
+    }
+
+    static void type(Activity a, int id, String text) {
+        EditText field = (EditText) a.findViewById(id);
+        field.requestFocus();
+        shadowOf(a).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    /** The camera is saved, in MainActivity.list, and comes online. */
+    static void savedAndOnline(String id) {
+        assertTrue(Utils.dbhelper.DeviceIsFind(id));
+        Phone.waitFor(15000, () -> {
+            for (DeviceInfo d : MainActivity.list) if (d.getDeviceId().equals(id) && d.getStatus() == 3) return true;
+            return false;
+        });
+    }
+
+    /** The camera list; the answered permission dialogs of the splash are out of the way. */
+    static MainActivity start() {
+        MainActivity main = Phone.start();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    static AddDeviceActivity addByHand(MainActivity main) {
+        Phone.tap(main.findViewById(R.id.btn_adddev));
+        CaptureActivity capture = next(main, CaptureActivity.class);
+        Phone.tap(capture.findViewById(R.id.capture_manual_btn));
+        return next(capture, AddDeviceActivity.class);
+    }
+
+    /** The list's add button, the QR label of a camera in the preview, its password. */
+    @Test
+    public void qrScan() throws Exception {
+        MainActivity main = start();
+        Phone.tap(main.findViewById(R.id.addDeviceBtn));
+        CaptureActivity capture = next(main, CaptureActivity.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(OTHER, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++)
+            for (int x = 0; x < size.width; x++) nv21[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
+        shadowOf(camera).invokePreviewCallback(nv21);
+        AddDeviceActivity add = next(capture, AddDeviceActivity.class);
+        assertEquals(OTHER, ((EditText) add.findViewById(R.id.deviceId_text)).getText().toString());
+        type(add, R.id.devicePass_text, "admin");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        next(add, MainActivity.class);
+        savedAndOnline(OTHER);
+    }
+
+    @Test
+    public void typedId() {
+        MainActivity main = start();
+        AddDeviceActivity add = addByHand(main);
+        type(add, R.id.deviceId_text, "INEW-00002-PQRST");
+        type(add, R.id.devicePass_text, "123456");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        assertEquals(add.getString(R.string.new_deviceID_invalid), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.deviceId_text, LAN);
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        main = next(add, MainActivity.class);
+        savedAndOnline(LAN);
+
+        add = addByHand(main);
+        type(add, R.id.deviceId_text, LAN);
+        type(add, R.id.devicePass_text, "123456");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        assertEquals(add.getString(R.string.device_has_been_added), ShadowToast.getTextOfLatestToast());
+    }
+}
