@@ -1,6 +1,7 @@
 package com.lansaTro.camera;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -11,21 +12,27 @@ import android.net.wifi.WifiManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.lansaTro.camera.activity.AddDeviceActivity;
+import com.lansaTro.camera.activity.FindDeviceWifiActivity;
 import com.lansaTro.camera.activity.MainActivity;
+import com.lansaTro.camera.activity.MainActivity2;
+import com.lansaTro.camera.activity.MainActivity3;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.zxing.activity.CaptureActivity;
 import com.seldeto.api.ShadowNetCore;
+import com.torbemex.ppcs_api.DPS_Service;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -138,6 +145,31 @@ public class AddCameraTest {
         Phone.tap(add.findViewById(R.id.ensureBtn));
         next(add, MainActivity.class);
         savedAndOnline(OTHER);
+    }
+
+    /** The search button of MainActivity2 (and MainActivity3): the unsaved cameras on the LAN and the hotspot in sight. */
+    @Test
+    public void lanSearch() {
+        MainActivity main = start();
+        // Binding DPS_Service hands out its binder, as Android does (the push server plays no part here).
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, DPS_Service.class),
+                Robolectric.buildService(DPS_Service.class).get().onBind(null));
+        Activity main3 = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        Phone.tap(main3.findViewById(R.id.netSearchBtn));
+        next(main3, FindDeviceWifiActivity.class);
+        Activity main2 = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        Phone.tap(main2.findViewById(R.id.netSearchBtn));
+        FindDeviceWifiActivity find = next(main2, FindDeviceWifiActivity.class);
+        ListView list = (ListView) find.findViewById(R.id.net_list);
+        Phone.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList(Utils.WIFIHEAD + AP, OTHER, LAN), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1), list.getAdapter().getItem(2)));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        AddDeviceActivity add = next(find, AddDeviceActivity.class);
+        assertEquals(LAN, ((EditText) add.findViewById(R.id.deviceId_text)).getText().toString());
+        type(add, R.id.devicePass_text, "123456");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        next(add, MainActivity.class);
+        savedAndOnline(LAN);
     }
 
     @Test
