@@ -9,16 +9,22 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.lansaTro.camera.activity.AddDeviceActivity;
+import com.lansaTro.camera.activity.ConfigCamStepFourActivity;
+import com.lansaTro.camera.activity.ConfigCamStepOneActivity;
+import com.lansaTro.camera.activity.ConfigCamStepThreeActivity;
+import com.lansaTro.camera.activity.ConfigCamStepTwoActivity;
 import com.lansaTro.camera.activity.FindDeviceWifiActivity;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.MainActivity2;
@@ -27,6 +33,7 @@ import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.zxing.activity.CaptureActivity;
 import com.seldeto.api.ShadowNetCore;
+import com.seldeto.api.StandInCamera;
 import com.torbemex.ppcs_api.DPS_Service;
 
 import org.junit.Before;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -42,9 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +87,7 @@ public class AddCameraTest {
     void join(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.SSID.equals("\"" + ssid + "\"")) shadowOf(info).setNetworkId(c.networkId);
         shadowOf(wifi).setConnectionInfo(info);
         NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(net).setExtraInfo("\"" + ssid + "\"");
@@ -84,11 +95,32 @@ public class AddCameraTest {
         Phone.wait(100);
     }
 
-    /** Waits until the screen asks for the next one, checks which, and opens it. */
+    /** The phone joins this network once the app has asked for it. */
+    void joinAsked(String ssid) {
+        Phone.waitFor(10000, () -> ("\"" + ssid + "\"").equals(shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID));
+        join(ssid);
+    }
+
+    /** Time passes on the phone's main thread. */
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen asks for the next one, checks which, opens it and allows what it asks. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Phone.waitFor(15000, () -> shadowOf(from).peekNextStartedActivity() != null);
         assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
-        return type.cast(Phone.follow(from));
+        T opened = type.cast(Phone.follow(from));
+        ShadowActivity.PermissionsRequest asked = shadowOf(opened).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(opened).getNextStartedActivity();
+            Phone.allow(opened, asked.requestCode, asked.requestedPermissions);
+        }
+        return opened;
     }
 
     static void type(Activity a, int id, String text) {
@@ -170,6 +202,49 @@ public class AddCameraTest {
         Phone.tap(add.findViewById(R.id.ensureBtn));
         next(add, MainActivity.class);
         savedAndOnline(LAN);
+    }
+
+    /**
+     * A camera in AP mode, typed with its type: the four steps. The phone first lands on a wrong
+     * network, then the camera's hotspot; the camera stays silent, so the countdown runs out and
+     * step two comes back; the second time the camera gets the home network, says hello and
+     * comes online.
+     */
+    @Test
+    public void apMode() {
+        AddDeviceActivity add = addByHand(start());
+        type(add, R.id.deviceId_text, AP + "-G7A1");
+        type(add, R.id.devicePass_text, "admin");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        later(10);
+        ConfigCamStepOneActivity one = next(add, ConfigCamStepOneActivity.class);
+        Phone.tap(one.findViewById(R.id.btn_next));
+        ConfigCamStepTwoActivity two = next(one, ConfigCamStepTwoActivity.class);
+        assertEquals("HomeNet", text(two, R.id.wifiName_text));
+        type(two, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(two.findViewById(R.id.btn_next));
+        ConfigCamStepThreeActivity three = next(two, ConfigCamStepThreeActivity.class);
+        Phone.tap(three.findViewById(R.id.btn_next2));
+        join("Cafe");
+        assertNull(shadowOf(three).peekNextStartedActivity());
+        StandInCamera.get(AP).setAnswering(false);
+        joinAsked(Utils.WIFIHEAD + AP);
+        ConfigCamStepFourActivity four = next(three, ConfigCamStepFourActivity.class);
+        later(80);
+        two = next(four, ConfigCamStepTwoActivity.class);
+
+        StandInCamera.get(AP).setAnswering(true);
+        type(two, R.id.wifiName_text, "HomeNet");
+        type(two, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(two.findViewById(R.id.btn_next));
+        three = next(two, ConfigCamStepThreeActivity.class);
+        Phone.tap(three.findViewById(R.id.btn_next2));
+        four = next(three, ConfigCamStepFourActivity.class);
+        joinAsked("HomeNet");
+        next(four, MainActivity.class);
+        assertEquals("HomeNet", StandInCamera.get(AP).setting("ssid"));
+        assertEquals("homepass1", StandInCamera.get(AP).setting("key"));
+        savedAndOnline(AP);
     }
 
     @Test
