@@ -381,6 +381,19 @@ public class StandInCamera {
         joinWifi(args(body));
     }
 
+    /**
+     * The camera reads a Wi-Fi QR code: after each ';' one char holds the length in UTF-8 bytes
+     * of the field that follows: the encryption, the network's name, its key.
+     */
+    public void readQr(String code) {
+        byte[] b = code.getBytes(StandardCharsets.UTF_8);
+        List<String> f = new ArrayList<>();
+        for (int i = 0; i + 1 < b.length; i += 2 + b[i + 1]) f.add(new String(b, i + 2, b[i + 1], StandardCharsets.UTF_8));
+        cfg.put("ssid", f.get(1));
+        cfg.put("key", f.size() > 2 ? f.get(2) : "");
+        if (!lan) joined();
+    }
+
     /** Having joined the home network the camera answers, then leaves AP mode (its links drop) and says hello with its ID. */
     private void joined() {
         lan = true;

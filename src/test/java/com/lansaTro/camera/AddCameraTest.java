@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
@@ -13,14 +15,23 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.lansaTro.camera.activity.AddDeviceActivity;
+import com.lansaTro.camera.activity.AirkissSendActivity;
+import com.lansaTro.camera.activity.AirkissSetActivity;
+import com.lansaTro.camera.activity.CameraEditActivity;
 import com.lansaTro.camera.activity.ConfigCamStepFourActivity;
 import com.lansaTro.camera.activity.ConfigCamStepOneActivity;
 import com.lansaTro.camera.activity.ConfigCamStepThreeActivity;
@@ -29,6 +40,10 @@ import com.lansaTro.camera.activity.FindDeviceWifiActivity;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.MainActivity2;
 import com.lansaTro.camera.activity.MainActivity3;
+import com.lansaTro.camera.activity.QRcodeSetActivity;
+import com.lansaTro.camera.activity.ResetActivity;
+import com.lansaTro.camera.activity.SelectTypeActivity;
+import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.zxing.activity.CaptureActivity;
@@ -245,6 +260,66 @@ public class AddCameraTest {
         assertEquals("HomeNet", StandInCamera.get(AP).setting("ssid"));
         assertEquals("homepass1", StandInCamera.get(AP).setting("key"));
         savedAndOnline(AP);
+    }
+
+    /** A camera in AP mode typed without its type: the model, then AirKiss gives it the home network. */
+    @Test
+    public void airKiss() {
+        AddDeviceActivity add = addByHand(start());
+        type(add, R.id.deviceId_text, AP);
+        type(add, R.id.devicePass_text, "admin");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        later(10);
+        AirkissSetActivity set = pickModel(next(add, SelectTypeActivity.class), 0, AirkissSetActivity.class);
+        assertEquals("HomeNet", text(set, R.id.wifiName_text));
+        type(set, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(set.findViewById(R.id.nextstep_btn));
+        AirkissSendActivity send = next(set, AirkissSendActivity.class);
+        next(send, MainActivity.class);
+        assertEquals(send.getString(R.string.success_wifiset_wait), ShadowToast.getTextOfLatestToast());
+        assertEquals("homepass1", StandInCamera.get(AP).setting("key"));
+        savedAndOnline(AP);
+    }
+
+    /**
+     * A saved camera gone back to AP mode, from its edit screen: the model, its reset picture, a
+     * QR code of the home network that the camera reads.
+     */
+    @Test
+    public void qrCodeForTheCamera() throws Exception {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        db.DeviceInsert("0", AP, "admin", "Garden", "");
+        db.closeDatabase();
+        MainActivity main = start();
+        Phone.tap(((ListView) main.findViewById(R.id.devicesListView)).getChildAt(0).findViewById(R.id.editBtn));
+        CameraEditActivity edit = next(main, CameraEditActivity.class);
+        Phone.tap(edit.findViewById(R.id.btn_intoairkiss));
+        ResetActivity reset = pickModel(next(edit, SelectTypeActivity.class), 1, ResetActivity.class);
+        assertEquals(R.drawable.reset_sxj_ytj_g7, shadowOf(((ImageView) reset.findViewById(R.id.img_reset)).getDrawable()).getCreatedFromResId());
+        Phone.tap(reset.findViewById(R.id.btn_next));
+        AirkissSetActivity set = next(reset, AirkissSetActivity.class);
+        type(set, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(set.findViewById(R.id.nextstep_btn));
+        QRcodeSetActivity qr = next(set, QRcodeSetActivity.class);
+        ImageView shown = (ImageView) qr.findViewById(R.id.img_qrcode);
+        Phone.waitFor(5000, () -> shown.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        assertEquals(";\u00013;\u0007HomeNet;\u0009homepass1", code);
+        StandInCamera.get(AP).readQr(code);
+        Phone.tap(qr.findViewById(R.id.btn_qecode));
+        next(qr, MainActivity.class);
+        savedAndOnline(AP);
+    }
+
+    /** Taps a model in the grid (0: 1/1/1, 1: 1/1/2, ...). */
+    static <T extends Activity> T pickModel(SelectTypeActivity select, int position, Class<T> type) {
+        GridView grid = (GridView) select.findViewById(R.id.gd_type);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return next(select, type);
     }
 
     @Test
