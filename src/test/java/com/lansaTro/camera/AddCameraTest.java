@@ -29,8 +29,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.lansaTro.camera.activity.AddDeviceActivity;
+import com.lansaTro.camera.activity.AirkissInActivity;
 import com.lansaTro.camera.activity.AirkissSendActivity;
 import com.lansaTro.camera.activity.AirkissSetActivity;
+import com.lansaTro.camera.activity.AvailableDeviceActivity;
 import com.lansaTro.camera.activity.CameraEditActivity;
 import com.lansaTro.camera.activity.ConfigCamStepFourActivity;
 import com.lansaTro.camera.activity.ConfigCamStepOneActivity;
@@ -43,6 +45,9 @@ import com.lansaTro.camera.activity.MainActivity3;
 import com.lansaTro.camera.activity.QRcodeSetActivity;
 import com.lansaTro.camera.activity.ResetActivity;
 import com.lansaTro.camera.activity.SelectTypeActivity;
+import com.lansaTro.camera.activity.TheNextAfterAddActivity;
+import com.lansaTro.camera.activity.TheNextAfterAddOneActivity;
+import com.lansaTro.camera.activity.TheNextAfterAddTwoActivity;
 import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
@@ -194,9 +199,10 @@ public class AddCameraTest {
         savedAndOnline(OTHER);
     }
 
-    /** The search button of MainActivity2 (and MainActivity3): the unsaved cameras on the LAN and the hotspot in sight. */
+    /** The search button of MainActivity2 (and MainActivity3): the hotspot in sight and the cameras on the LAN not saved yet. */
     @Test
     public void lanSearch() {
+        saved(OTHER);
         MainActivity main = start();
         // Binding DPS_Service hands out its binder, as Android does (the push server plays no part here).
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, DPS_Service.class),
@@ -208,9 +214,9 @@ public class AddCameraTest {
         Phone.tap(main2.findViewById(R.id.netSearchBtn));
         FindDeviceWifiActivity find = next(main2, FindDeviceWifiActivity.class);
         ListView list = (ListView) find.findViewById(R.id.net_list);
-        Phone.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        assertEquals(Arrays.asList(Utils.WIFIHEAD + AP, OTHER, LAN), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1), list.getAdapter().getItem(2)));
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Phone.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("ID " + Utils.WIFIHEAD + AP, "ID " + LAN), Phone.texts(find).subList(1, 3));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         AddDeviceActivity add = next(find, AddDeviceActivity.class);
         assertEquals(LAN, ((EditText) add.findViewById(R.id.deviceId_text)).getText().toString());
         type(add, R.id.devicePass_text, "123456");
@@ -287,10 +293,7 @@ public class AddCameraTest {
      */
     @Test
     public void qrCodeForTheCamera() throws Exception {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        db.DeviceInsert("0", AP, "admin", "Garden", "");
-        db.closeDatabase();
+        saved(AP);
         MainActivity main = start();
         Phone.tap(((ListView) main.findViewById(R.id.devicesListView)).getChildAt(0).findViewById(R.id.editBtn));
         CameraEditActivity edit = next(main, CameraEditActivity.class);
@@ -313,6 +316,59 @@ public class AddCameraTest {
         Phone.tap(qr.findViewById(R.id.btn_qecode));
         next(qr, MainActivity.class);
         savedAndOnline(AP);
+    }
+
+    /**
+     * The screens nothing starts: the list of available devices; the wizard TheNextAfterAddOne ->
+     * Two -> TheNextAfterAdd, which joins the hotspot and sends the camera the home network;
+     * AirkissIn, whose device reaches AirkissSet.
+     */
+    @Test
+    public void screensNothingStarts() {
+        saved(AP);
+        start();
+        Activity available = Robolectric.buildActivity(AvailableDeviceActivity.class).setup().get();
+        assertEquals(Arrays.asList("Cameras available", "ID 123123", "ID 234234", "ID 234234"), Phone.texts(available));
+        ImageView first = (ImageView) ((ListView) available.findViewById(R.id.available_list)).getChildAt(0).findViewById(R.id.device_img);
+        assertEquals(R.drawable.ap_g6, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        Intent in = new Intent(available, TheNextAfterAddOneActivity.class).putExtra("DeviceId", AP).putExtra("DevicePwd", "admin");
+        Activity one = Robolectric.buildActivity(TheNextAfterAddOneActivity.class, in).setup().get();
+        Phone.tap(one.findViewById(R.id.nextstep_btn));
+        TheNextAfterAddTwoActivity two = next(one, TheNextAfterAddTwoActivity.class);
+        assertEquals("HomeNet", text(two, R.id.wifiName_text));
+        type(two, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(two.findViewById(R.id.nextstep_btn));
+        TheNextAfterAddActivity last = next(two, TheNextAfterAddActivity.class);
+        // Silent until the screen waits for it, so that the list's own reconnection cannot log in first.
+        StandInCamera.get(AP).setAnswering(false);
+        joinAsked(Utils.WIFIHEAD + AP);
+        later(3);
+        Phone.wait(200);
+        StandInCamera.get(AP).setAnswering(true);
+        next(last, MainActivity.class);
+        assertEquals(last.getString(R.string.success_wifiset_wait), ShadowToast.getTextOfLatestToast());
+        assertEquals("HomeNet", StandInCamera.get(AP).setting("ssid"));
+        savedAndOnline(AP);
+
+        in = new Intent(available, AirkissInActivity.class).putExtra("DeviceId", AP).putExtra("DevicePwd", "admin").putExtra("index", 0);
+        Activity airkissIn = Robolectric.buildActivity(AirkissInActivity.class, in).setup().get();
+        Phone.tap(airkissIn.findViewById(R.id.nextstep_btn));
+        AirkissSetActivity set = next(airkissIn, AirkissSetActivity.class);
+        type(set, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(set.findViewById(R.id.nextstep_btn));
+        Intent send = shadowOf(set).getNextStartedActivity();
+        assertEquals(AirkissSendActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals(AP, send.getStringExtra("DeviceId"));
+        assertEquals("admin", send.getStringExtra("DevicePwd"));
+    }
+
+    /** A camera saved as the app saves one, before the app starts. */
+    static void saved(String id) {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        db.DeviceInsert("0", id, "admin", "Garden", "");
+        db.closeDatabase();
     }
 
     /** Taps a model in the grid (0: 1/1/1, 1: 1/1/2, ...). */
