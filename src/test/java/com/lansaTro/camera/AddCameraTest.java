@@ -23,11 +23,10 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
 import com.lansaTro.camera.activity.AddDeviceActivity;
 import com.lansaTro.camera.activity.AirkissInActivity;
 import com.lansaTro.camera.activity.AirkissSendActivity;
@@ -52,6 +51,7 @@ import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.zxing.activity.CaptureActivity;
+import com.seldeto.api.NetCore;
 import com.seldeto.api.ShadowNetCore;
 import com.seldeto.api.StandInCamera;
 import com.torbemex.ppcs_api.DPS_Service;
@@ -150,11 +150,12 @@ public class AddCameraTest {
         field.setText(text);
     }
 
-    /** The camera is saved, in MainActivity.list, and comes online. */
+    /** The camera is saved, in MainActivity.list, and comes online: logged in, over a link that is up. */
     static void savedAndOnline(String id) {
         assertTrue(Utils.dbhelper.DeviceIsFind(id));
         Phone.waitFor(15000, () -> {
-            for (DeviceInfo d : MainActivity.list) if (d.getDeviceId().equals(id) && d.getStatus() == 3) return true;
+            for (DeviceInfo d : MainActivity.list)
+                if (d.getDeviceId().equals(id) && d.getStatus() == 3 && NetCore.NMSendCmd(d.getIndex(), 2118, "hello", 5) >= 0) return true;
             return false;
         });
     }
@@ -173,6 +174,21 @@ public class AddCameraTest {
         return next(capture, AddDeviceActivity.class);
     }
 
+    /** A camera saved as the app saves one, before the app starts. */
+    static void saved(String id) {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        db.DeviceInsert("0", id, "admin", "Garden", "");
+        db.closeDatabase();
+    }
+
+    /** Taps a model in the grid (0: 1/1/1, 1: 1/1/2, ...). */
+    static <T extends Activity> T pickModel(SelectTypeActivity select, int position, Class<T> type) {
+        GridView grid = (GridView) select.findViewById(R.id.gd_type);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return next(select, type);
+    }
+
     /** The list's add button, the QR label of a camera in the preview, its password. */
     @Test
     public void qrScan() throws Exception {
@@ -181,7 +197,7 @@ public class AddCameraTest {
         CaptureActivity capture = next(main, CaptureActivity.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
-        Field field = CaptureActivity.class.getDeclaredField("camera");
+        Field field = CaptureActivity.class.getDeclaredField("camera"); // the phone camera the screen opened
         field.setAccessible(true);
         Camera camera = (Camera) field.get(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -192,11 +208,32 @@ public class AddCameraTest {
             for (int x = 0; x < size.width; x++) nv21[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
         shadowOf(camera).invokePreviewCallback(nv21);
         AddDeviceActivity add = next(capture, AddDeviceActivity.class);
-        assertEquals(OTHER, ((EditText) add.findViewById(R.id.deviceId_text)).getText().toString());
+        assertEquals(OTHER, text(add, R.id.deviceId_text));
         type(add, R.id.devicePass_text, "admin");
         Phone.tap(add.findViewById(R.id.ensureBtn));
         next(add, MainActivity.class);
         savedAndOnline(OTHER);
+    }
+
+    /** The ID typed by hand: refused when wrong, saved and online when right, refused when saved already. */
+    @Test
+    public void typedId() {
+        MainActivity main = start();
+        AddDeviceActivity add = addByHand(main);
+        type(add, R.id.deviceId_text, "INEW-00002-PQRST");
+        type(add, R.id.devicePass_text, "123456");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        assertEquals(add.getString(R.string.new_deviceID_invalid), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.deviceId_text, LAN);
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        main = next(add, MainActivity.class);
+        savedAndOnline(LAN);
+
+        add = addByHand(main);
+        type(add, R.id.deviceId_text, LAN);
+        type(add, R.id.devicePass_text, "123456");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        assertEquals(add.getString(R.string.device_has_been_added), ShadowToast.getTextOfLatestToast());
     }
 
     /** The search button of MainActivity2 (and MainActivity3): the hotspot in sight and the cameras on the LAN not saved yet. */
@@ -218,7 +255,7 @@ public class AddCameraTest {
         assertEquals(Arrays.asList("ID " + Utils.WIFIHEAD + AP, "ID " + LAN), Phone.texts(find).subList(1, 3));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         AddDeviceActivity add = next(find, AddDeviceActivity.class);
-        assertEquals(LAN, ((EditText) add.findViewById(R.id.deviceId_text)).getText().toString());
+        assertEquals(LAN, text(add, R.id.deviceId_text));
         type(add, R.id.devicePass_text, "123456");
         Phone.tap(add.findViewById(R.id.ensureBtn));
         next(add, MainActivity.class);
@@ -361,40 +398,5 @@ public class AddCameraTest {
         assertEquals(AirkissSendActivity.class.getName(), send.getComponent().getClassName());
         assertEquals(AP, send.getStringExtra("DeviceId"));
         assertEquals("admin", send.getStringExtra("DevicePwd"));
-    }
-
-    /** A camera saved as the app saves one, before the app starts. */
-    static void saved(String id) {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.openDatabase();
-        db.DeviceInsert("0", id, "admin", "Garden", "");
-        db.closeDatabase();
-    }
-
-    /** Taps a model in the grid (0: 1/1/1, 1: 1/1/2, ...). */
-    static <T extends Activity> T pickModel(SelectTypeActivity select, int position, Class<T> type) {
-        GridView grid = (GridView) select.findViewById(R.id.gd_type);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return next(select, type);
-    }
-
-    @Test
-    public void typedId() {
-        MainActivity main = start();
-        AddDeviceActivity add = addByHand(main);
-        type(add, R.id.deviceId_text, "INEW-00002-PQRST");
-        type(add, R.id.devicePass_text, "123456");
-        Phone.tap(add.findViewById(R.id.ensureBtn));
-        assertEquals(add.getString(R.string.new_deviceID_invalid), ShadowToast.getTextOfLatestToast());
-        type(add, R.id.deviceId_text, LAN);
-        Phone.tap(add.findViewById(R.id.ensureBtn));
-        main = next(add, MainActivity.class);
-        savedAndOnline(LAN);
-
-        add = addByHand(main);
-        type(add, R.id.deviceId_text, LAN);
-        type(add, R.id.devicePass_text, "123456");
-        Phone.tap(add.findViewById(R.id.ensureBtn));
-        assertEquals(add.getString(R.string.device_has_been_added), ShadowToast.getTextOfLatestToast());
     }
 }
