@@ -1,7 +1,11 @@
 package com.lansaTro.camera;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,15 +18,20 @@ import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
  * asked for, and shows what is on the screen. It adds nothing to the app.
  */
 public class Phone {
+    static {
+        // The phone runs each service the app binds (Robolectric's real bound services).
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+    static final Map<ComponentName, Service> started = new HashMap<>();
+    static final List<Intent> starts = new ArrayList<>();
+    static Application startedIn;
 
     /** From the launcher: the splash, its permission dialogs, on to MainActivity. */
     public static MainActivity start() {
@@ -89,6 +105,38 @@ public class Phone {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+        }
+    }
+
+    /** The service starts the phone has handed on, oldest first. */
+    public static List<Intent> starts() {
+        startServices();
+        return starts;
+    }
+
+    /** Hands each service start the app asked for to that service, made first unless it runs. */
+    static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != startedIn) {
+            started.clear();
+            starts.clear();
+        }
+        startedIn = app;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+            if (r == null) continue;
+            ComponentName c = new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+            Object bound = ReflectionHelpers.getField(shadowOf(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object record = ReflectionHelpers.<Map<ComponentName, Object>>getField(bound, "records").get(c);
+            Service s = record != null ? ReflectionHelpers.getField(record, "service") : started.get(c);
+            try {
+                if (s == null) started.put(c, s = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), i).create().get());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            starts.add(i);
+            s.onStartCommand(i, 0, starts.size());
         }
     }
 

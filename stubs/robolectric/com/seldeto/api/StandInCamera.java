@@ -1,5 +1,7 @@
 package com.seldeto.api;
 
+import com.torbemex.ppcs_api.StandInPushServer;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,7 +28,8 @@ import javax.imageio.ImageIO;
  * Stand-in for a P2P IP camera (the device these machines lack), driven by ShadowNetCore. Each
  * camera comes from stubs/cameras.txt, keeps its settings, answers every command code with the
  * reply the app parses (built from its state), streams a computed H.264 picture and 8 kHz PCM
- * sound, and replays its recordings. Replies go out on the camera's own thread.
+ * sound, replays its recordings, hands its alarms to the push server (StandInPushServer) and
+ * sends their clips (MP4). Replies go out on the camera's own thread.
  */
 public class StandInCamera {
     static final Map<String, StandInCamera> cameras = new LinkedHashMap<>();
@@ -108,17 +111,41 @@ public class StandInCamera {
         return answering && System.currentTimeMillis() >= offlineUntil;
     }
 
-    /** A motion alarm now: noted in the recording map (the push server hands it on, if any). */
+    /** A motion alarm now: noted in the recording map and handed to the push server. */
     public Date raiseMotionAlarm() {
         Date now = new Date(System.currentTimeMillis() + Long.parseLong(cfg.get("timeoffset")));
         synchronized (alarms) { alarms.add(now); }
+        StandInPushServer.alarm(id, now, 1, 1);
         return now;
+    }
+
+    /** 906: the clip of the alarm at time (yyyyMMddHHmmss) goes out as 2186, the time then an MP4 of 2 s. */
+    private String clip(ShadowNetCore.Session s, String time) {
+        boolean known = false;
+        synchronized (alarms) {
+            for (Date t : alarms) known |= new SimpleDateFormat("yyyyMMddHHmmss").format(t).equals(time);
+        }
+        if (!known) return status(-1);
+        try {
+            H264Writer h264 = new H264Writer(width, height);
+            Mp4Writer mp4 = new Mp4Writer(width, height, 10);
+            for (int n = 0; n < 20; n++)
+                mp4.add(n == 0 ? h264.first(yuv(n)) : n % 10 == 0 ? h264.key(yuv(n)) : h264.repeat(), n % 10 == 0);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(time.getBytes(StandardCharsets.US_ASCII));
+            out.write(mp4.bytes());
+            s.send(2186, out.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return status(0);
     }
 
     /** The answer to one command; null when the camera sends none. */
     String reply(ShadowNetCore.Session s, int code, String body) {
         Map<String, String> a = args(body);
         switch (code) {
+            case 68: return login(a.get("passwd"));
             case 2118: return "hello";
             case 706: {
                 StringBuilder b = new StringBuilder(kv("model", model) + kv("softVersion", softVersion));
@@ -183,6 +210,7 @@ public class StandInCamera {
             case 580: return setMotion(a);
             case 582: cfg.put("sensitivity", "" + (90 - 10 * Integer.parseInt(a.get("s")))); return status(0);
             case 856: return recordMap(a);
+            case 906: return clip(s, a.get("time"));
             case 842: return s.startReplay(a) ? kv("replay", "ok") : status(3331);
             case 846: s.stopReplay(); return status(0);
             case 848: s.pauseReplay(true); return status(0);
@@ -225,6 +253,12 @@ public class StandInCamera {
 
     Date now() {
         return new Date(System.currentTimeMillis() + Long.parseLong(cfg.get("timeoffset")));
+    }
+
+    /** Login: 257 for a wrong password, else the level: 255 admin, 3 guest. */
+    private String login(String passwd) {
+        boolean isAdmin = admin.equals(passwd), isGuest = guest.equals(passwd);
+        return kv("result", isAdmin || isGuest ? "0" : "257") + kv("level", isAdmin ? "255" : isGuest ? "3" : "0");
     }
 
     private String password(Map<String, String> a) {

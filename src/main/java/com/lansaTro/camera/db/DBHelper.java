@@ -174,7 +174,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public ArrayList<NoticeSubInfo> getAllSubInfo(){
 		ArrayList<NoticeSubInfo> list = new ArrayList<NoticeSubInfo>();
 		try{
-			cs = database.query("NoticeSub", null, null, null, null, null, "time DESC");
+			// Its own cursor: DeviceIsFind below replaces the shared one.
+			Cursor cs = database.query("NoticeSub", null, null, null, null, null, "time DESC");
 			cs.moveToFirst();
 			while (!cs.isAfterLast()) {
 				String id = (String) cs.getString(0);
