@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,7 +168,7 @@ public class PushTest {
         }
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, open));
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, open);
         Phone.wait(100);
         assertTrue(screen.isShown());
 
@@ -226,7 +227,6 @@ public class PushTest {
         Phone.wait(500);
         assertTrue(title(screen).endsWith("(0)"));
         Phone.tap(screen.findViewById(R.id.checkBox1));
-        Phone.wait(1000);
         camera(CAM1).raiseMotionAlarm();
         count(screen, 1);
     }
