@@ -69,13 +69,11 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 		menu_check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The loops start at 1 because entry 0 is skipped, so it is never selected or
-				// shown with a checkbox.
-				for (int i = 1; i < list.size(); i++)
+				for (int i = 0; i < list.size(); i++)
 					list.get(i).select = isChecked;
 				// Only the child views currently on screen are updated. Recycled views take their
 				// state from list via the adapter.
-				for (int i = 1; i < gv_file.getChildCount(); i++) {
+				for (int i = 0; i < gv_file.getChildCount(); i++) {
 					((CheckBox) gv_file.getChildAt(i).findViewById(R.id.cb_edit)).setChecked(isChecked);
 				}
 			}
@@ -89,13 +87,13 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 				// it deletes the single pressed file after confirmation.
 				if (filetype(path)) {
 					ll_menu.setVisibility(View.VISIBLE);
-					for (int i = 1; i < list.size(); i++) {
+					for (int i = 0; i < list.size(); i++) {
 						if (!list.get(i).isDirectory())
 							list.get(i).check = true;
 					}
 					// This reads list.get(i) with the child index, which matches only while the
 					// grid is scrolled to the top.
-					for (int i = 1; i < gv_file.getChildCount(); i++) {
+					for (int i = 0; i < gv_file.getChildCount(); i++) {
 						if (!list.get(i).isDirectory())
 							gv_file.getChildAt(i).findViewById(R.id.cb_edit).setVisibility(View.VISIBLE);
 					}
@@ -274,10 +272,10 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 	private void menuCancel() {
 		ll_menu.setVisibility(View.GONE);
 		menu_check.setChecked(false);
-		for (int i = 1; i < list.size(); i++) {
+		for (int i = 0; i < list.size(); i++) {
 			list.get(i).check = false;
 		}
-		for (int i = 1; i < gv_file.getChildCount(); i++) {
+		for (int i = 0; i < gv_file.getChildCount(); i++) {
 			gv_file.getChildAt(i).findViewById(R.id.cb_edit).setVisibility(View.GONE);
 		}
 	}
