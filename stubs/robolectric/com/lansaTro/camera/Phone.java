@@ -49,6 +49,8 @@ public class Phone {
             if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
                 return (MainActivity) follow(welcome);
             }
+            // Everything was allowed on an earlier start, so nothing is asked: a person taps the splash once it takes taps.
+            if (answered == null && i == 11) tap(welcome.findViewById(R.id.whole_layout));
             wait(500);
         }
         throw new AssertionError("the splash did not go on to MainActivity");
