@@ -120,6 +120,7 @@ public class StandInCamera {
         Map<String, String> a = args(body);
         switch (code) {
             case 2118: return "hello";
+            case 68: return admin.equals(a.get("passwd")) ? kv("result", "0") + kv("level", "255") : kv("result", "257");
             case 706: {
                 StringBuilder b = new StringBuilder(kv("model", model) + kv("softVersion", softVersion));
                 for (int i = 2; i < 13; i++) b.append(kv("reserve" + i, "0"));

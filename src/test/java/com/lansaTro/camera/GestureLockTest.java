@@ -35,6 +35,7 @@ public class GestureLockTest {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.openDatabase();
         db.DeviceInsert("0", "INEW-000010-NUZZM", "admin", "Door", "");
+        db.closeDatabase();
 
         MainActivity main = Phone.start();
         setLock(main);

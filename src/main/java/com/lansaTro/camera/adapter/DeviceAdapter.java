@@ -163,7 +163,7 @@ public class DeviceAdapter extends BaseAdapter {
                 // Scrolls the list up so the opened menu is visible.
                 listScrollUp();
                 // 根据设备状态设置编辑菜单中按钮的不同状态
-                DeviceInfo deviceInfo = MainActivity.list.get(position);
+                DeviceInfo deviceInfo = data.get(position);
                 if (deviceInfo.getStatus() == 3) {
                     View playBtn = holder.setLayout.findViewById(R.id.playBtn);
                     playBtn.setAlpha(1f);
