@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.WelcomeActivity;
+import com.lansaTro.camera.utils.Manager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
@@ -36,6 +38,8 @@ public class Phone {
     /** From the launcher: the splash, its permission dialogs, on to MainActivity. */
     public static MainActivity start() {
         videoDecoder();
+        // One external storage for the whole run: the one the app's Manager found when it was loaded.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Manager.Path_sdcard_app).getParentFile().toPath());
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
         ShadowActivity.PermissionsRequest answered = null;

@@ -39,12 +39,20 @@ public class AlbumTest {
     /** Pictures, a screenshot and a clip in the app's folders, as snapshots and recordings leave them. */
     @Before
     public void files() throws Exception {
+        // Manager's paths are fixed when the class loads, so earlier tests of this JVM may have left files there.
+        delete(new File(Manager.Path_sdcard_app));
         pic1 = picture(Manager.Path_pic, "a.jpg", Color.RED);
         pic2 = picture(Manager.Path_pic, "b.jpg", Color.BLUE);
         shot = picture(Manager.Path_ScreenShotpic, "c.jpg", Color.GREEN);
         new File(Manager.Path_record_video).mkdirs();
         clip = new File(Manager.Path_record_video, "d.mp4");
         new FileOutputStream(clip).close();
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) delete(c);
+        f.delete();
     }
 
     private static File picture(String folder, String name, int color) throws Exception {
