@@ -23,11 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +76,7 @@ public class AlbumTest {
         // Open the picture folder: three columns, both pictures with thumbnails.
         tapCell(grid, "picture");
         assertEquals(Manager.Path_pic, ((TextView) main.findViewById(R.id.tv_current_folder)).getText().toString());
+        assertEquals(3, grid.getNumColumns());
         assertEquals(2, grid.getCount());
         thumbnail(grid, pic1.getPath(), pic1);
         thumbnail(grid, pic2.getPath(), pic2);
