@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.WelcomeActivity;
+import com.lansaTro.camera.utils.Manager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +54,8 @@ public class Phone {
     /** From the launcher: the splash, its permission dialogs, on to MainActivity. */
     public static MainActivity start() {
         videoDecoder();
+        // One external storage for the whole run: the one the app's Manager found when it was loaded.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Manager.Path_sdcard_app).getParentFile().toPath());
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
         ShadowActivity.PermissionsRequest answered = null;
@@ -65,6 +69,8 @@ public class Phone {
             if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
                 return (MainActivity) follow(welcome);
             }
+            // Everything was allowed on an earlier start, so nothing is asked: a person taps the splash once it takes taps.
+            if (answered == null && i == 11) tap(welcome.findViewById(R.id.whole_layout));
             wait(500);
         }
         throw new AssertionError("the splash did not go on to MainActivity");
