@@ -1,28 +1,42 @@
 package com.lansaTro.camera;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.WelcomeActivity;
+import com.lansaTro.camera.db.DeviceInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +50,9 @@ public class Phone {
     /** From the launcher: the splash, its permission dialogs, on to MainActivity. */
     public static MainActivity start() {
         videoDecoder();
+        // A launch is a new process: the cameras an earlier run held in memory are gone.
+        if (MainActivity.list != null) for (DeviceInfo d : MainActivity.list) d.close();
+        MainActivity.list = null;
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
         ShadowActivity.PermissionsRequest answered = null;
@@ -73,11 +90,38 @@ public class Phone {
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup();
+            screens.put(c.get(), c);
+            draw(c.get());
+            // On Wi-Fi, a screen that listens for CONNECTIVITY_ACTION hears the network it is on once
+            // it has started (the system's sticky broadcast, which a phone delivers after onCreate).
+            NetworkInfo net = network().getActiveNetworkInfo();
+            if (net != null && net.getType() == ConnectivityManager.TYPE_WIFI)
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             wait(100);
             return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
+
+    /** The screen goes away (the user leaves it): paused, stopped and destroyed. Never MainActivity. */
+    public static void close(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone is on a Wi-Fi network. */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(network()).setActiveNetworkInfo(wifi);
+        shadowOf(network()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** Lets time pass on the phone: the main thread runs what falls due, other threads go on. */
@@ -96,6 +140,40 @@ public class Phone {
     public static void waitFor(int ms, java.util.function.BooleanSupplier condition) {
         for (int t = 0; t < ms && !condition.getAsBoolean(); t += 100) wait(100);
         if (!condition.getAsBoolean()) throw new AssertionError("waited " + ms + " ms in vain");
+    }
+
+    /**
+     * The phone draws the window: each TextureView gets its SurfaceTexture on its first draw, and
+     * a SurfaceView's surface is made while it is shown and taken away while it is not (those
+     * going away first).
+     */
+    public static void draw(Activity activity) {
+        List<View> views = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), views);
+        for (boolean shown : new boolean[]{false, true})
+            for (View v : views) {
+                if (v instanceof SurfaceView && v.isShown() == shown && surfaces.contains(v) != shown) {
+                    SurfaceHolder holder = ((SurfaceView) v).getHolder();
+                    for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())
+                        if (shown) cb.surfaceCreated(holder); else cb.surfaceDestroyed(holder);
+                    if (shown) surfaces.add(v); else surfaces.remove(v);
+                }
+                if (shown && v instanceof TextureView && v.isShown() && ((TextureView) v).getSurfaceTexture() == null) {
+                    TextureView t = (TextureView) v;
+                    SurfaceTexture texture = new SurfaceTexture(false);
+                    t.setSurfaceTexture(texture);
+                    if (t.getSurfaceTextureListener() != null)
+                        t.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, t.getWidth(), t.getHeight());
+                }
+            }
+    }
+
+    private static final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+
+    private static void all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
     }
 
     public static void tap(View view) {

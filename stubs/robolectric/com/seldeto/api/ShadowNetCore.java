@@ -187,9 +187,11 @@ public class ShadowNetCore {
             stopReplay();
         }
 
-        synchronized void startLive(boolean audio) {
+        /** Quality 1, 2 or 3 (HD, ND, GD): the whole picture, a half or a quarter of it, in whole macroblocks. */
+        synchronized void startLive(boolean audio, int quality) {
             stopLive();
-            live = stream(2180, 2244, audio, 0, null);
+            int q = Math.max(1, Math.min(3, quality)) - 1;
+            live = stream(2180, 2244, audio, 0, null, camera.width >> q & ~15, camera.height >> q & ~15);
         }
 
         synchronized void stopLive() {
@@ -203,7 +205,7 @@ public class ShadowNetCore {
             if (camera.kind(Integer.parseInt(a.get("year")), Integer.parseInt(a.get("month")),
                     Integer.parseInt(a.get("day")), h, -1) == '0') return false;
             paused = false;
-            replay = stream(2892, 2906, true, h * 3600 + m * 60 + s, (h + 1) * 3600);
+            replay = stream(2892, 2906, true, h * 3600 + m * 60 + s, (h + 1) * 3600, camera.width, camera.height);
             return true;
         }
 
@@ -218,29 +220,35 @@ public class ShadowNetCore {
 
         /**
          * 10 frames a second, a key frame every second, 20 ms sound frames between; a replay also
-         * reports its position (65535) each second and ends (842 status 3330) at the hour's end.
+         * heads each frame with its position (65535) and ends (842 status 3330) at the hour's end.
+         * The stream begins once the reply to the command that started it has gone out.
          */
-        private Thread stream(int video, int sound, boolean audio, int from, Integer end) {
+        private Thread stream(int video, int sound, boolean audio, int from, Integer end, int width, int height) {
             Thread t = new Thread(() -> {
-                H264Writer h264 = new H264Writer(camera.width, camera.height);
-                int n = 0, second = from;
+                try {
+                    camera.replies.submit(() -> { }).get();
+                } catch (Exception e) {
+                    return;
+                }
+                H264Writer h264 = new H264Writer(width, height);
+                int n = 0;
                 while (!Thread.currentThread().isInterrupted() && !closed) {
                     if (end != null && paused) {
                         sleep(20);
                         continue;
                     }
                     long pts = n * 100000L;
-                    if (n % 10 == 0) {
-                        if (end != null) {
-                            if (second >= end) {
-                                send(842, StandInCamera.status(3330).getBytes());
-                                return;
-                            }
-                            send(65535, (StandInCamera.kv("hour", "" + second / 3600) + StandInCamera.kv("min", "" + second / 60 % 60)
-                                    + StandInCamera.kv("sec", "" + second % 60)).getBytes());
-                            second++;
+                    int second = from + n / 10;
+                    if (end != null) {
+                        if (second >= end) {
+                            send(842, StandInCamera.status(3330).getBytes());
+                            return;
                         }
-                        frame(video, n == 0 ? h264.first(camera.yuv(n)) : h264.key(camera.yuv(n)), n == 0 ? 129 : 1, pts);
+                        send(65535, (StandInCamera.kv("hour", "" + second / 3600) + StandInCamera.kv("min", "" + second / 60 % 60)
+                                + StandInCamera.kv("sec", "" + second % 60)).getBytes());
+                    }
+                    if (n % 10 == 0) {
+                        frame(video, n == 0 ? h264.first(camera.yuv(n, width, height)) : h264.key(camera.yuv(n, width, height)), n == 0 ? 129 : 1, pts);
                     } else {
                         frame(video, h264.repeat(), 0, pts);
                     }

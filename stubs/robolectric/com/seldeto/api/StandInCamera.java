@@ -100,6 +100,7 @@ public class StandInCamera {
     public boolean isOnLan() { return lan; }
     public String setting(String key) { return cfg.get(key); }
     public long getTalkBytes() { return talkBytes; }
+    public int getPan() { return pan; }
 
     /** The camera stops answering (or answers again); while it is silent no link can be made. */
     public void setAnswering(boolean answering) { this.answering = answering; }
@@ -120,6 +121,7 @@ public class StandInCamera {
         Map<String, String> a = args(body);
         switch (code) {
             case 2118: return "hello";
+            case 68: return admin.equals(a.get("passwd")) ? kv("result", "0") + kv("level", "255") : status(257);
             case 706: {
                 StringBuilder b = new StringBuilder(kv("model", model) + kv("softVersion", softVersion));
                 for (int i = 2; i < 13; i++) b.append(kv("reserve" + i, "0"));
@@ -129,7 +131,7 @@ public class StandInCamera {
                     + "{\"xy\":\"" + width / 2 + "*" + height / 2 + "\",\"fps\":\"15\"},"
                     + "{\"xy\":\"" + width / 4 + "*" + height / 4 + "\",\"fps\":\"15\"}]}";
             case 130:
-                s.startLive("1".equals(a.get("audio")));
+                s.startLive("1".equals(a.get("audio")), Integer.parseInt(a.get("speed")));
                 return kv("speed", a.get("speed")) + kv("audio", a.get("audio"));
             case 134: s.stopLive(); return status(0);
             case 258: return status(0);
@@ -446,15 +448,15 @@ public class StandInCamera {
         }
     }
 
-    /** Y, U and V planes (4:2:0) of frame n; samples kept in 16..235. */
-    byte[][] yuv(int n) {
-        byte[][] p = {new byte[width * height], new byte[width * height / 4], new byte[width * height / 4]};
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++) {
-                int c = rgb(x, y, n), r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
-                p[0][y * width + x] = (byte) (16 + (66 * r + 129 * g + 25 * b) / 256);
+    /** Y, U and V planes (4:2:0) of frame n, the picture scaled to w x h; samples kept in 16..235. */
+    byte[][] yuv(int n, int w, int h) {
+        byte[][] p = {new byte[w * h], new byte[w * h / 4], new byte[w * h / 4]};
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int c = rgb(x * width / w, y * height / h, n), r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
+                p[0][y * w + x] = (byte) (16 + (66 * r + 129 * g + 25 * b) / 256);
                 if ((x & 1) == 0 && (y & 1) == 0) {
-                    int i = (y / 2) * (width / 2) + x / 2;
+                    int i = (y / 2) * (w / 2) + x / 2;
                     p[1][i] = (byte) (128 + (-38 * r - 74 * g + 112 * b) / 256);
                     p[2][i] = (byte) (128 + (112 * r - 94 * g - 18 * b) / 256);
                 }
