@@ -1,21 +1,38 @@
 package com.lansaTro.camera.play;
 
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.lansaTro.camera.Phone;
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.PlayActivity;
+import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.utils.Manager;
 import com.lansaTro.camera.view.PlayThread;
+import com.seldeto.api.StandInCamera;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static com.lansaTro.camera.play.Viewing.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Watching a camera live: from its row in the list to PlayActivity, and what a person does there. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +68,93 @@ public class LiveViewTest {
         assertTrue(System.currentTimeMillis() - t < 1000);
         assertFalse(playing());
         play = null;
+    }
+
+    /** Sound on plays the camera's sound on the phone's speaker; off stops it. */
+    @Test
+    public void sound() {
+        AtomicLong heard = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> heard.addAndGet(pcm.length));
+        press(play.findViewById(R.id.play_voiceBtn_out));
+        Phone.waitFor(3000, () -> heard.get() > 8000);
+        press(play.findViewById(R.id.play_voiceBtn_out));
+        Phone.wait(200);
+        long stopped = heard.get();
+        Phone.wait(1000);
+        assertEquals(stopped, heard.get());
+    }
+
+    /** Holding the talk button sends the phone's microphone to the camera in 320-byte frames; letting go ends it. */
+    @Test
+    public void talk() {
+        StandInCamera camera = StandInCamera.get(HALL);
+        View talk = play.findViewById(R.id.play_speeker_out);
+        assertTrue(talk.isShown());
+        touch(talk, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        Phone.waitFor(2000, () -> camera.getTalkBytes() >= 320 * 20);
+        touch(talk, MotionEvent.ACTION_UP, 10, 10, 0);
+        Phone.wait(200);
+        long said = camera.getTalkBytes();
+        Phone.wait(500);
+        assertEquals(said, camera.getTalkBytes());
+        assertEquals(0, said % 320);
+    }
+
+    /** A snapshot saves the picture as a PNG under the screenshot folder and offers to share it. */
+    @Test
+    public void snapshot() {
+        List<File> before = added(Manager.Path_ScreenShotpic, new ArrayList<>());
+        press(play.findViewById(R.id.play_shotBtn_out));
+        Phone.waitFor(2000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        File png = added(Manager.Path_ScreenShotpic, before).get(0);
+        assertTrue(png.getName().endsWith(".PNG"));
+        assertNotNull(BitmapFactory.decodeFile(png.getPath()));
+    }
+
+    /** Recording writes the stream to an MP4 under the video folder, with a running clock, until it is stopped. */
+    @Test
+    public void record() {
+        List<File> before = added(Manager.Path_record_video, new ArrayList<>());
+        CheckBox rec = play.findViewById(R.id.play_cameraBtn_out);
+        press(rec);
+        Phone.wait(3200);
+        assertEquals("00:00:03", ((TextView) play.findViewById(R.id.tv_record_time)).getText().toString());
+        press(rec);
+        assertFalse(rec.isChecked());
+        List<File> made = added(Manager.Path_record_video, before);
+        assertEquals(1, made.size());
+        assertTrue(made.get(0).getName().endsWith(".mp4"));
+        assertTrue(made.get(0).length() > 0);
+    }
+
+    /** Another quality asks the camera for it (130) and plays the stream it sends, of another size. */
+    @Test
+    public void quality() {
+        DeviceInfo camera = MainActivity.list.get(0);
+        assertEquals(160, camera.recordConfigration.width);
+        press(play.findViewById(R.id.image_quality_out));
+        press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.image_quality_gd));
+        assertEquals(play.getString(R.string.image_quality_GD), ((TextView) play.findViewById(R.id.image_quality_out)).getText().toString());
+        assertTrue(play.findViewById(R.id.progressBar).isShown());
+        Phone.waitFor(4000, () -> !play.findViewById(R.id.progressBar).isShown());
+        assertEquals(80, camera.recordConfigration.width);
+        assertEquals(48, camera.recordConfigration.height);
+    }
+
+    /** A swipe across the picture turns the camera (772); the preset button stores where it looks (776). */
+    @Test
+    public void ptz() {
+        StandInCamera camera = StandInCamera.get(HALL);
+        View cover = play.findViewById(R.id.fl_cover);
+        touch(cover, MotionEvent.ACTION_DOWN, 200, 100, 0);
+        touch(cover, MotionEvent.ACTION_MOVE, 150, 100, 10);
+        touch(cover, MotionEvent.ACTION_MOVE, 100, 100, 20);
+        touch(cover, MotionEvent.ACTION_UP, 50, 100, 30);
+        assertTrue(play.findViewById(R.id.play_left).isShown());
+        Phone.waitFor(1000, () -> camera.getPan() < 0);
+        press(play.findViewById(R.id.btn_attentionset));
+        Phone.waitFor(1000, () -> play.getString(R.string.success_modify_toast).equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(1000, () -> !play.findViewById(R.id.play_left).isShown());
     }
 }

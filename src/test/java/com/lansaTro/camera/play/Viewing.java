@@ -12,6 +12,12 @@ import com.lansaTro.camera.db.DeviceInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertTrue;
 
 /** What the viewing tests share: saved cameras, the list, a person's touches. */
@@ -46,14 +52,19 @@ class Viewing {
         Phone.tap(v);
     }
 
-    /** A finger on v: down at the first point, moving through the others, up at the last, 20 ms apart. */
-    static void touch(View v, float... xy) {
+    /** One touch event on v at (x, y), ms after now. */
+    static void touch(View v, int action, float x, float y, long ms) {
         long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        MotionEvent e = MotionEvent.obtain(t, t + ms, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** New files in a folder since the names given. */
+    static List<File> added(String folder, List<File> before) {
+        File[] now = new File(folder).listFiles();
+        List<File> out = new ArrayList<>(now == null ? Collections.<File>emptyList() : Arrays.asList(now));
+        out.removeAll(before);
+        return out;
     }
 }
