@@ -10,8 +10,6 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +87,7 @@ public class Phone {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup();
             screens.put(c.get(), c);
+            below.put(c.get(), from);
             draw(c.get());
             // On Wi-Fi, a screen that listens for CONNECTIVITY_ACTION hears the network it is on once
             // it has started (the system's sticky broadcast, which a phone delivers after onCreate).
@@ -106,10 +103,22 @@ public class Phone {
 
     private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
 
+    private static final Map<Activity, Activity> below = new WeakHashMap<>();
+
     /** The screen goes away (the user leaves it): paused, stopped and destroyed. Never MainActivity. */
     public static void close(Activity activity) {
         screens.remove(activity).pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back: the screen goes away and the one that started it comes to the front again (onResume). */
+    public static Activity back(Activity activity) {
+        close(activity);
+        Activity previous = below.get(activity);
+        screens.get(previous).pause().resume();
+        draw(previous);
+        shadowOf(Looper.getMainLooper()).idle();
+        return previous;
     }
 
     /** The phone is on a Wi-Fi network. */
@@ -142,33 +151,19 @@ public class Phone {
         if (!condition.getAsBoolean()) throw new AssertionError("waited " + ms + " ms in vain");
     }
 
-    /**
-     * The phone draws the window: each TextureView gets its SurfaceTexture on its first draw, and
-     * a SurfaceView's surface is made while it is shown and taken away while it is not (those
-     * going away first).
-     */
+    /** The phone draws the window: each TextureView gets its SurfaceTexture on its first draw. */
     public static void draw(Activity activity) {
         List<View> views = new ArrayList<>();
         all(activity.getWindow().getDecorView(), views);
-        for (boolean shown : new boolean[]{false, true})
-            for (View v : views) {
-                if (v instanceof SurfaceView && v.isShown() == shown && surfaces.contains(v) != shown) {
-                    SurfaceHolder holder = ((SurfaceView) v).getHolder();
-                    for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())
-                        if (shown) cb.surfaceCreated(holder); else cb.surfaceDestroyed(holder);
-                    if (shown) surfaces.add(v); else surfaces.remove(v);
-                }
-                if (shown && v instanceof TextureView && v.isShown() && ((TextureView) v).getSurfaceTexture() == null) {
-                    TextureView t = (TextureView) v;
-                    SurfaceTexture texture = new SurfaceTexture(false);
-                    t.setSurfaceTexture(texture);
-                    if (t.getSurfaceTextureListener() != null)
-                        t.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, t.getWidth(), t.getHeight());
-                }
+        for (View v : views)
+            if (v instanceof TextureView && v.isShown() && ((TextureView) v).getSurfaceTexture() == null) {
+                TextureView t = (TextureView) v;
+                SurfaceTexture texture = new SurfaceTexture(false);
+                t.setSurfaceTexture(texture);
+                if (t.getSurfaceTextureListener() != null)
+                    t.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, t.getWidth(), t.getHeight());
             }
     }
-
-    private static final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
     private static void all(View v, List<View> out) {
         out.add(v);

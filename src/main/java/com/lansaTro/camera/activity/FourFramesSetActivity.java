@@ -50,17 +50,17 @@ public class FourFramesSetActivity extends Activity implements View.OnClickListe
 		btn_groupadd.setOnClickListener(this);
 		grouplist = new ArrayList<String>();
 		Devicelist    = new ArrayList<DeviceExtend>();
-		getDate();
 		groupadpter = new FourFramesGroupAdapter(this,grouplist,handler);
 		groupset_group.setAdapter(groupadpter);
 
 		sdvlistadapter = new SimpleDevicesAdapter(this,Devicelist,handler);
 		groupset_device.setAdapter(sdvlistadapter);
+		getDate();
 	}
 
 	/**
 	 * Rebuilds both lists from the database and MainActivity.list, then marks the devices of group
-	 * 0. The adapters are null on the first call from init(), so only later calls notify them.
+	 * 0, the group that ticked devices go to.
 	 */
 	void getDate(){
 		grouplist.clear();
