@@ -45,6 +45,7 @@ public class LiveViewTest {
         main = home(HALL, "admin");
         Phone.tap(row(main, 0, R.id.rl_play));
         play = (PlayActivity) Phone.follow(main);
+        assertTrue(play.findViewById(R.id.progressBar).isShown());
         Phone.waitFor(4000, () -> !play.findViewById(R.id.progressBar).isShown());
     }
 
