@@ -3,6 +3,7 @@ package com.lansaTro.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -119,6 +120,14 @@ public class Phone {
         draw(previous);
         shadowOf(Looper.getMainLooper()).idle();
         return previous;
+    }
+
+    /** The phone turns to the orientation the screen asked for; a screen that handles the change itself is told so. */
+    public static void turn(Activity activity) {
+        boolean land = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        screens.get(activity).configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone is on a Wi-Fi network. */

@@ -1,5 +1,6 @@
 package com.lansaTro.camera.play;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,5 +158,29 @@ public class LiveViewTest {
         press(play.findViewById(R.id.btn_attentionset));
         Phone.waitFor(1000, () -> play.getString(R.string.success_modify_toast).equals(ShadowToast.getTextOfLatestToast()));
         Phone.waitFor(1000, () -> !play.findViewById(R.id.play_left).isShown());
+    }
+
+    /** Flip (516) and picture mode (520) change the camera's picture settings. */
+    @Test
+    public void flipAndPictureMode() {
+        StandInCamera camera = StandInCamera.get(HALL);
+        press(play.findViewById(R.id.btn_reversal));
+        Phone.waitFor(1000, () -> "on".equals(camera.setting("flip")));
+        press(play.findViewById(R.id.btn_hue));
+        press(play.findViewById(R.id.btn_hue));
+        Phone.waitFor(1000, () -> "1".equals(camera.setting("videomode")));
+    }
+
+    /** Full screen turns the phone to landscape, where the picture fills the screen with its controls over it. */
+    @Test
+    public void fullScreen() {
+        press(play.findViewById(R.id.btn_full_title));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
+        Phone.turn(play);
+        assertFalse(play.findViewById(R.id.titleBar).isShown());
+        assertTrue(play.findViewById(R.id.play_layoutbottom).isShown());
+        assertTrue(play.findViewById(R.id.playerView).isShown());
+        Phone.wait(3100);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, play.getRequestedOrientation());
     }
 }
