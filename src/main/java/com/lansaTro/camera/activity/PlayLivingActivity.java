@@ -26,7 +26,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -1507,11 +1506,8 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                         GetBytesInit=false;
                         break;
                     case -2://录像时长
-                        // DateFormat.format renders in the device's local time zone, so 28800
-                        // seconds (8 hours) are taken off to cancel a UTC+8 offset. For example,
-                        // recordtime 65 gives 00:01:05 on a UTC+8 device. On devices in other
-                        // zones the displayed time is shifted by the difference.
-                        tv_record_time.setText(DateFormat.format("HH:mm:ss", (recordtime-28800) * 1000));//UTC+8
+                        // recordtime 65 gives 00:01:05, in any time zone.
+                        tv_record_time.setText(String.format(java.util.Locale.US, "%02d:%02d:%02d", recordtime / 3600, recordtime / 60 % 60, recordtime % 60));
                         if (play_cameraBtn.isChecked()) {
                             recordtime++;
                             handler.sendEmptyMessageDelayed(-2, 1000);

@@ -1241,17 +1241,16 @@ public class PlayRecordingActivity extends Activity implements  OnSeekBarChangeL
                     case -2:// update time including record time and print
 
                         String s, m, h;
-                        // Splits recordtime in seconds into h:m:s. The minutes field is not taken
-                        // modulo 60, so 3725 s shows as 01:62:05.
+                        // Splits recordtime in seconds into h:m:s, so 3725 s shows as 01:02:05.
                         if (recordtime % 60 < 10) {
                             s = "0" + recordtime % 60;
                         } else {
                             s = "" + recordtime % 60;
                         }
-                        if (recordtime / 60 < 10) {
-                            m = "0" + recordtime / 60;
+                        if (recordtime / 60 % 60 < 10) {
+                            m = "0" + recordtime / 60 % 60;
                         } else {
-                            m = "" + recordtime / 60;
+                            m = "" + recordtime / 60 % 60;
                         }
                         if (recordtime / 3600 < 10) {
                             h = "0" + recordtime / 3600;

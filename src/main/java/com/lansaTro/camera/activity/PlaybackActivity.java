@@ -195,7 +195,7 @@ public class PlaybackActivity extends Activity implements OnClickListener {
 		int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// 上月有多少天
 		Calendar preMonth = Calendar.getInstance();
-		preMonth.set(Calendar.MONTH, month - 1);
+		preMonth.set(year, month - 1, 1);
 		int preDay = preMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		int i, j;
