@@ -6,10 +6,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.WelcomeActivity;
 import com.lansaTro.camera.utils.Manager;
+import com.lansaTro.camera.db.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +65,9 @@ public class Phone {
         videoDecoder();
         // One external storage for the whole run: the one the app's Manager found when it was loaded.
         ShadowEnvironment.setExternalStorageDirectory(new File(Manager.Path_sdcard_app).getParentFile().toPath());
+        // A launch is a new process: the cameras an earlier run held in memory are gone.
+        if (MainActivity.list != null) for (DeviceInfo d : MainActivity.list) d.close();
+        MainActivity.list = null;
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
         ShadowActivity.PermissionsRequest answered = null;
@@ -95,11 +107,59 @@ public class Phone {
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup();
+            screens.put(c.get(), c);
+            below.put(c.get(), from);
+            draw(c.get());
+            // On Wi-Fi, a screen that listens for CONNECTIVITY_ACTION hears the network it is on once
+            // it has started (the system's sticky broadcast, which a phone delivers after onCreate).
+            NetworkInfo net = network().getActiveNetworkInfo();
+            if (net != null && net.getType() == ConnectivityManager.TYPE_WIFI)
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             wait(100);
             return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
+
+    private static final Map<Activity, Activity> below = new WeakHashMap<>();
+
+    /** The screen goes away (the user leaves it): paused, stopped and destroyed. Never MainActivity. */
+    public static void close(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back: the screen goes away and the one that started it comes to the front again (onResume). */
+    public static Activity back(Activity activity) {
+        close(activity);
+        Activity previous = below.get(activity);
+        screens.get(previous).pause().resume();
+        draw(previous);
+        shadowOf(Looper.getMainLooper()).idle();
+        return previous;
+    }
+
+    /** The phone turns to the orientation the screen asked for; a screen that handles the change itself is told so. */
+    public static void turn(Activity activity) {
+        boolean land = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        screens.get(activity).configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone is on a Wi-Fi network. */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(network()).setActiveNetworkInfo(wifi);
+        shadowOf(network()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** Lets time pass on the phone: the main thread runs what falls due, other threads go on. */
@@ -150,6 +210,26 @@ public class Phone {
     public static void waitFor(int ms, java.util.function.BooleanSupplier condition) {
         for (int t = 0; t < ms && !condition.getAsBoolean(); t += 100) wait(100);
         if (!condition.getAsBoolean()) throw new AssertionError("waited " + ms + " ms in vain");
+    }
+
+    /** The phone draws the window: each TextureView gets its SurfaceTexture on its first draw. */
+    public static void draw(Activity activity) {
+        List<View> views = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), views);
+        for (View v : views)
+            if (v instanceof TextureView && v.isShown() && ((TextureView) v).getSurfaceTexture() == null) {
+                TextureView t = (TextureView) v;
+                SurfaceTexture texture = new SurfaceTexture(false);
+                t.setSurfaceTexture(texture);
+                if (t.getSurfaceTextureListener() != null)
+                    t.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, t.getWidth(), t.getHeight());
+            }
+    }
+
+    private static void all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
     }
 
     public static void tap(View view) {

@@ -103,6 +103,7 @@ public class StandInCamera {
     public boolean isOnLan() { return lan; }
     public String setting(String key) { return cfg.get(key); }
     public long getTalkBytes() { return talkBytes; }
+    public int getPan() { return pan; }
 
     /** The camera stops answering (or answers again); while it is silent no link can be made. */
     public void setAnswering(boolean answering) { this.answering = answering; }
@@ -130,7 +131,7 @@ public class StandInCamera {
             H264Writer h264 = new H264Writer(width, height);
             Mp4Writer mp4 = new Mp4Writer(width, height, 10);
             for (int n = 0; n < 20; n++)
-                mp4.add(n == 0 ? h264.first(yuv(n)) : n % 10 == 0 ? h264.key(yuv(n)) : h264.repeat(), n % 10 == 0);
+                mp4.add(n == 0 ? h264.first(yuv(n, width, height)) : n % 10 == 0 ? h264.key(yuv(n, width, height)) : h264.repeat(), n % 10 == 0);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(time.getBytes(StandardCharsets.US_ASCII));
             out.write(mp4.bytes());
@@ -156,7 +157,7 @@ public class StandInCamera {
                     + "{\"xy\":\"" + width / 2 + "*" + height / 2 + "\",\"fps\":\"15\"},"
                     + "{\"xy\":\"" + width / 4 + "*" + height / 4 + "\",\"fps\":\"15\"}]}";
             case 130:
-                s.startLive("1".equals(a.get("audio")));
+                s.startLive("1".equals(a.get("audio")), Integer.parseInt(a.get("speed")));
                 return kv("speed", a.get("speed")) + kv("audio", a.get("audio"));
             case 134: s.stopLive(); return status(0);
             case 258: return status(0);
@@ -493,15 +494,15 @@ public class StandInCamera {
         }
     }
 
-    /** Y, U and V planes (4:2:0) of frame n; samples kept in 16..235. */
-    byte[][] yuv(int n) {
-        byte[][] p = {new byte[width * height], new byte[width * height / 4], new byte[width * height / 4]};
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++) {
-                int c = rgb(x, y, n), r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
-                p[0][y * width + x] = (byte) (16 + (66 * r + 129 * g + 25 * b) / 256);
+    /** Y, U and V planes (4:2:0) of frame n, the picture scaled to w x h; samples kept in 16..235. */
+    byte[][] yuv(int n, int w, int h) {
+        byte[][] p = {new byte[w * h], new byte[w * h / 4], new byte[w * h / 4]};
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int c = rgb(x * width / w, y * height / h, n), r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
+                p[0][y * w + x] = (byte) (16 + (66 * r + 129 * g + 25 * b) / 256);
                 if ((x & 1) == 0 && (y & 1) == 0) {
-                    int i = (y / 2) * (width / 2) + x / 2;
+                    int i = (y / 2) * (w / 2) + x / 2;
                     p[1][i] = (byte) (128 + (-38 * r - 74 * g + 112 * b) / 256);
                     p[2][i] = (byte) (128 + (112 * r - 94 * g - 18 * b) / 256);
                 }
