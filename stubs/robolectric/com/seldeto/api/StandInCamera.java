@@ -58,7 +58,7 @@ public class StandInCamera {
         String[][] defaults = {{"flip", "off"}, {"mirror", "off"}, {"videomode", "0"}, {"outputvol", "20"},
                 {"rec_quality", "11"}, {"m1_enable", "1"}, {"sensitivity", "80"}, {"motionf", "0"},
                 {"email", "off"}, {"emailsnap", "off"}, {"record", "on"}, {"playaudio", "off"},
-                {"ssid", lan ? networks.get(0)[0] : ""}, {"key", ""}, {"sdstatus", "Ready"},
+                {"ssid", lan ? networks.get(0)[1] : ""}, {"key", ""}, {"sdstatus", "mount"},
                 {"sdtotal", "31914983424"}, {"sdused", "1073741824"}, {"emailserver", ""},
                 {"emailport", "25"}, {"ssl", "0"}, {"emailpassword", ""}, {"from", ""}, {"to", ",,"},
                 {"enable", "0"}, {"servaddr", ""}, {"streamurl", ""}, {"name", ""}, {"passwd", ""},
@@ -119,6 +119,8 @@ public class StandInCamera {
     String reply(ShadowNetCore.Session s, int code, String body) {
         Map<String, String> a = args(body);
         switch (code) {
+            case 68: return admin.equals(a.get("passwd")) || guest.equals(a.get("passwd"))
+                    ? kv("result", "0") + kv("level", admin.equals(a.get("passwd")) ? "255" : "3") : status(257);
             case 2118: return "hello";
             case 706: {
                 StringBuilder b = new StringBuilder(kv("model", model) + kv("softVersion", softVersion));

@@ -62,7 +62,9 @@ public class ManagerPasswordActivity extends Activity implements
 							R.string.success_modify_toast, Toast.LENGTH_SHORT)
 							.show();
 					// Command 2 follows a successful change, and the screen then shows the restart
-					// toast.
+					// toast. The new password is kept first, for the login that follows.
+					device.setDevicePass(new_password);
+					Utils.dbhelper.DeviceUpdate(device.getDeviceId(), new_password, device.getDeviceName());
 					device.setCmd(2);
 					Toast.makeText(ManagerPasswordActivity.this,
 							R.string.success_restart, Toast.LENGTH_SHORT)

@@ -100,7 +100,7 @@ public class RTMPSetActivity extends Activity implements View.OnClickListener {
 						}
 					}
 					// Runs after the streamchn branch, so with ABR on the resolution label is
-					// cleared, and with ABR off it is reset to slot 0 whatever streamchn said.
+					// cleared, and with ABR off it keeps what streamchn said.
 					if (js2.getString("abrenable") != null) {
 						abrenable = js2.getString("abrenable");
 						if (abrenable.equals("1")) {
@@ -109,7 +109,6 @@ public class RTMPSetActivity extends Activity implements View.OnClickListener {
 							tv_resolution.setText("");
 						} else {
 							Switch_abr.setState(false);
-							tv_resolution.setText(resolution[0] + "");
 							img_menu.setClickable(true);
 						}
 					}

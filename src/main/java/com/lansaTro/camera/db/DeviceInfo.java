@@ -845,8 +845,8 @@ public class DeviceInfo{
 								Utils.log(1, TAG, "DVSendCmd__m_handlerActivity is null:="+ipc.getDeviceId());
 							}
 							
-							// If apWill is set, a reconnect is queued right away once the device
-							// is disconnected.
+							// If apWill is set, a reconnect is queued once the device is
+							// disconnected, 500 ms on, when this loop has cleared cmd and waits again.
 							if (apWill) {
 								timer.schedule(new TimerTask() {
 									@Override
@@ -854,7 +854,7 @@ public class DeviceInfo{
 										Utils.log(1, TAG, "----TimerTask---disconnect--");
 										setCmd(1);
 									}
-								}, 0);
+								}, 500);
 							}
 							break;
 						default:
