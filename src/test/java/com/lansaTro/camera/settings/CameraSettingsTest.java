@@ -49,11 +49,11 @@ public class CameraSettingsTest {
     /** A saved camera, online in the list; its row's settings button opens CameraSetActivity. */
     @Before
     public void openHub() {
-        MainActivity.list = null;
+        MainActivity.list = null; // as in a new process: the app reads its list from the DB once
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.openDatabase();
         db.DeviceInsert("0", ID, "admin", "Door", "");
-        ShadowNetCore.reset();
+        ShadowNetCore.reset(); // Robolectric runs no @Resetter of a shadow listed in robolectric.properties
         camera = StandInCamera.get(ID);
         MainActivity main = Phone.start();
         Phone.waitFor(10000, () -> MainActivity.list.get(0).getStatus() == 3);
