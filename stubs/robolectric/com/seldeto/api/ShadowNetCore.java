@@ -8,7 +8,6 @@ import com.lansaTro.camera.utils.Utils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -132,7 +131,7 @@ public class ShadowNetCore {
         }
     }
 
-    @Resetter
+    /** Drops every link and reloads the cameras (Robolectric calls no @Resetter of a shadow listed in robolectric.properties). */
     public static void reset() {
         synchronized (sessions) {
             for (Session s : sessions.values()) s.close();

@@ -22,6 +22,8 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stand-in for a P2P IP camera (the device these machines lack), driven by ShadowNetCore. Each
  * camera comes from stubs/cameras.txt, keeps its settings, answers every command code with the
@@ -31,6 +33,7 @@ import javax.imageio.ImageIO;
 public class StandInCamera {
     static final Map<String, StandInCamera> cameras = new LinkedHashMap<>();
     static final List<String[]> networks = new ArrayList<>();
+    static Object loadedFor;
     /** Where a camera in AP mode says hello once it has joined a network. */
     public static int helloPort = 6000;
 
@@ -70,6 +73,7 @@ public class StandInCamera {
 
     /** (Re)reads stubs/cameras.txt: every camera back to its first state. */
     public static synchronized void load() {
+        loadedFor = RuntimeEnvironment.getApplication();
         for (StandInCamera c : cameras.values()) c.replies.shutdownNow();
         cameras.clear();
         networks.clear();
@@ -87,13 +91,18 @@ public class StandInCamera {
     }
 
     public static synchronized StandInCamera get(String id) {
-        if (cameras.isEmpty()) load();
+        fresh();
         return cameras.get(id);
     }
 
     public static synchronized List<StandInCamera> all() {
-        if (cameras.isEmpty()) load();
+        fresh();
         return new ArrayList<>(cameras.values());
+    }
+
+    /** Each test (each Robolectric application) meets the cameras as stubs/cameras.txt gives them, with no links. */
+    private static void fresh() {
+        if (cameras.isEmpty() || loadedFor != RuntimeEnvironment.getApplication()) ShadowNetCore.reset();
     }
 
     public String getId() { return id; }
@@ -119,6 +128,7 @@ public class StandInCamera {
     String reply(ShadowNetCore.Session s, int code, String body) {
         Map<String, String> a = args(body);
         switch (code) {
+            case 68: return login(a.get("passwd"));
             case 2118: return "hello";
             case 706: {
                 StringBuilder b = new StringBuilder(kv("model", model) + kv("softVersion", softVersion));
@@ -225,6 +235,13 @@ public class StandInCamera {
 
     Date now() {
         return new Date(System.currentTimeMillis() + Long.parseLong(cfg.get("timeoffset")));
+    }
+
+    /** Login: the admin password gives level 255, the guest one level 3, any other status 257 (0x101). */
+    private String login(String pwd) {
+        if (admin.equals(pwd)) return kv("result", "0") + kv("level", "255");
+        if (guest.equals(pwd)) return kv("result", "0") + kv("level", "3");
+        return kv("result", "" + 0x101);
     }
 
     private String password(Map<String, String> a) {
@@ -389,7 +406,8 @@ public class StandInCamera {
         }).start();
     }
 
-    private void reboot() {
+    /** The camera restarts: it drops every link and takes 2 s to come back. */
+    public void reboot() {
         offlineUntil = System.currentTimeMillis() + 2000;
         ShadowNetCore.dropAll(this);
     }
