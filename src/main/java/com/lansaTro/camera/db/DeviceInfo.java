@@ -723,13 +723,13 @@ public class DeviceInfo{
 	{
 		// cmd holds one pending command at a time: 0 means none, 1 means connect and 2 means
 		// disconnect. A new value overwrites the old one before the worker is woken.
-		this.cmd = cmd;
 		if(1 == cmd){
 			Utils.log(1, TAG, "------cmd----Commond.CONNECT---"+deviceId);
 			// Connecting turns automatic reconnection back on for later failures.
 			apWill=true;
 		}
 		synchronized (r) {
+			this.cmd = cmd;
 			r.notify();
 		}
 	}
@@ -761,12 +761,13 @@ public class DeviceInfo{
 		@Override
 		public void run() {
 			Timer timer=new  Timer();
-			// Each loop blocks until it is notified. Command 0 leads back to waiting, and any
-			// other command is carried out once and then cleared to 0.
+			// Each loop blocks until a command is pending. Command 0 leads back to waiting, and any
+			// other command is carried out once and then cleared to 0, unless a new one was set
+			// meanwhile (e.g. the reconnect queued by a disconnect).
 			while(bAlive){
 				synchronized (r) {
 					try {
-						r.wait();
+						if (cmd==0) r.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -775,8 +776,9 @@ public class DeviceInfo{
 						Utils.log(1, TAG, "DVSendCmd__continue:="+ipc.getDeviceId());
 						continue;
 					}
+					int doing=cmd;
 					try {
-						switch (cmd) {
+						switch (doing) {
 						case 1:// 连接
 							// Statuses 3 and 4 count as already online, so the UI is told with -6
 							// and no new connection is made.
@@ -865,7 +867,9 @@ public class DeviceInfo{
 						Utils.log(4, TAG, "DVSendCmd into switch error:="+ipc.getDeviceId()+"-----"+e.getMessage());
 						e.printStackTrace();
 					}
-				cmd=0;
+				synchronized (r) {
+					if (cmd==doing) cmd=0;
+				}
 			}
 			// Leaving the loop always closes the link, resets the status and index, and stops the
 			// retry timer.
