@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stand-in for a P2P IP camera (the device these machines lack), driven by ShadowNetCore. Each
  * camera comes from stubs/cameras.txt, keeps its settings, answers every command code with the
@@ -34,6 +36,7 @@ import javax.imageio.ImageIO;
 public class StandInCamera {
     static final Map<String, StandInCamera> cameras = new LinkedHashMap<>();
     static final List<String[]> networks = new ArrayList<>();
+    static Object loadedFor;
     /** Where a camera in AP mode says hello once it has joined a network. */
     public static int helloPort = 6000;
 
@@ -73,6 +76,7 @@ public class StandInCamera {
 
     /** (Re)reads stubs/cameras.txt: every camera back to its first state. */
     public static synchronized void load() {
+        loadedFor = RuntimeEnvironment.getApplication();
         for (StandInCamera c : cameras.values()) c.replies.shutdownNow();
         cameras.clear();
         networks.clear();
@@ -90,13 +94,18 @@ public class StandInCamera {
     }
 
     public static synchronized StandInCamera get(String id) {
-        if (cameras.isEmpty()) load();
+        fresh();
         return cameras.get(id);
     }
 
     public static synchronized List<StandInCamera> all() {
-        if (cameras.isEmpty()) load();
+        fresh();
         return new ArrayList<>(cameras.values());
+    }
+
+    /** Each test (each Robolectric application) meets the cameras as stubs/cameras.txt gives them, with no links. */
+    private static void fresh() {
+        if (cameras.isEmpty() || loadedFor != RuntimeEnvironment.getApplication()) ShadowNetCore.reset();
     }
 
     public String getId() { return id; }
@@ -437,7 +446,8 @@ public class StandInCamera {
         }).start();
     }
 
-    private void reboot() {
+    /** The camera restarts: it drops every link and takes 2 s to come back. */
+    public void reboot() {
         offlineUntil = System.currentTimeMillis() + 2000;
         ShadowNetCore.dropAll(this);
     }
