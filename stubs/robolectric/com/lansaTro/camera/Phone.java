@@ -20,10 +20,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaldario.ppcs_api.ShadowNDT_API;
 import com.lansaTro.camera.activity.MainActivity;
+import com.lansaTro.camera.activity.MainActivity2;
+import com.lansaTro.camera.activity.MainActivity3;
 import com.lansaTro.camera.activity.WelcomeActivity;
 import com.lansaTro.camera.utils.Manager;
+import com.lansaTro.camera.utils.NoticeUtil;
+import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.camera.db.DeviceInfo;
+import com.seldeto.api.ShadowNetCore;
+import com.torbemex.ppcs_api.ShadowDPS_API;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +73,7 @@ public class Phone {
         videoDecoder();
         // One external storage for the whole run: the one the app's Manager found when it was loaded.
         ShadowEnvironment.setExternalStorageDirectory(new File(Manager.Path_sdcard_app).getParentFile().toPath());
-        // A launch is a new process: the cameras an earlier run held in memory are gone.
-        if (MainActivity.list != null) for (DeviceInfo d : MainActivity.list) d.close();
-        MainActivity.list = null;
+        newProcess();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
         ShadowActivity.PermissionsRequest answered = null;
@@ -86,6 +92,31 @@ public class Phone {
             wait(500);
         }
         throw new AssertionError("the splash did not go on to MainActivity");
+    }
+
+    /**
+     * Each test is a new install on a new phone, beside cameras and a push server in their first
+     * state: what an earlier test left in the app's statics and in the stand-ins is gone. Robolectric
+     * runs no @Resetter of the stand-ins listed in robolectric.properties; PhoneApplication calls
+     * this as each test's app is made, so every test starts from here.
+     */
+    static void newTest() {
+        newProcess();
+        ShadowNetCore.reset();
+        ShadowDPS_API.reset();
+        ShadowNDT_API.reset();
+    }
+
+    /**
+     * A launch is a new process: the statics the last one held are gone, and the cameras it held
+     * in memory let go (their threads, which a phone would have ended with the process, stop).
+     */
+    static void newProcess() {
+        for (List<DeviceInfo> devices : Arrays.asList(MainActivity.list, MainActivity2.list, MainActivity3.list))
+            if (devices != null) for (DeviceInfo d : devices) d.close();
+        MainActivity.list = MainActivity2.list = MainActivity3.list = null;
+        ReflectionHelpers.setStaticField(NoticeUtil.class, "instance", null);
+        Utils.workDev = -1;
     }
 
     /** The phone's H.264 decoder: Robolectric's MediaCodec shadow, with buffers a camera's frames fit in. */

@@ -11,8 +11,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the camera link library (the NetCore natives): links to the stand-in cameras of
@@ -22,6 +25,11 @@ import java.util.Map;
 @Implements(NetCore.class)
 public class ShadowNetCore {
     static final Map<Integer, Session> sessions = new HashMap<>();
+    /**
+     * The panels linked in this test, and those of earlier tests: an earlier test's app (whose
+     * process a real phone would have ended) gets no more links.
+     */
+    static final Set<Object> seen = Collections.newSetFromMap(new WeakHashMap<>()), gone = Collections.newSetFromMap(new WeakHashMap<>());
     static int nextIndex;
     static boolean initialized;
 
@@ -45,14 +53,19 @@ public class ShadowNetCore {
 
     @Implementation
     protected static int NMConnect(String did, Object panel) {
+        synchronized (sessions) {
+            if (gone.contains(panel)) return -1;
+            seen.add(panel);
+        }
         StandInCamera camera = StandInCamera.get(did);
-        if (camera == null || !camera.reachable() || !(camera.isOnLan() || onHotspotOf(camera))) {
+        boolean overHotspot = camera != null && onHotspotOf(camera);
+        if (camera == null || !camera.reachable() || !(camera.isOnLan() || overHotspot)) {
             sleep(300);
             return -1;
         }
         synchronized (sessions) {
             int index = nextIndex++;
-            sessions.put(index, new Session(index, camera, panel));
+            sessions.put(index, new Session(index, camera, panel, overHotspot));
             return index;
         }
     }
@@ -125,10 +138,17 @@ public class ShadowNetCore {
         }
     }
 
-    /** The camera drops every link (reboot, leaving AP mode). */
+    /** The camera drops every link (reboot). */
     static void dropAll(StandInCamera camera) {
         synchronized (sessions) {
             for (Session s : sessions.values()) if (s.camera == camera) s.close();
+        }
+    }
+
+    /** The camera leaves AP mode: the links made over its hotspot drop, those made over the LAN stay. */
+    static void dropHotspotLinks(StandInCamera camera) {
+        synchronized (sessions) {
+            for (Session s : sessions.values()) if (s.camera == camera && s.overHotspot) s.close();
         }
     }
 
@@ -137,6 +157,8 @@ public class ShadowNetCore {
         synchronized (sessions) {
             for (Session s : sessions.values()) s.close();
             sessions.clear();
+            gone.addAll(seen);
+            seen.clear();
         }
         StandInCamera.load();
     }
@@ -163,14 +185,17 @@ public class ShadowNetCore {
         final int index;
         final StandInCamera camera;
         final Object panel;
+        /** Made while the phone was on the camera's own hotspot (AP mode). */
+        final boolean overHotspot;
         volatile boolean closed;
         private Thread live, replay;
         private volatile boolean paused;
 
-        Session(int index, StandInCamera camera, Object panel) {
+        Session(int index, StandInCamera camera, Object panel, boolean overHotspot) {
             this.index = index;
             this.camera = camera;
             this.panel = panel;
+            this.overHotspot = overHotspot;
         }
 
         void send(int code, byte[] data) {

@@ -422,13 +422,16 @@ public class StandInCamera {
         if (!lan) joined();
     }
 
-    /** Having joined the home network the camera answers, then leaves AP mode (its links drop) and says hello with its ID. */
+    /**
+     * Having joined the home network the camera answers, then leaves AP mode (its links over the
+     * hotspot drop; links the phone has made over the LAN meanwhile stay) and says hello with its ID.
+     */
     private void joined() {
         lan = true;
         new Thread(() -> {
             try (DatagramSocket socket = new DatagramSocket()) {
                 Thread.sleep(300);
-                ShadowNetCore.dropAll(this);
+                ShadowNetCore.dropHotspotLinks(this);
                 byte[] hello = ("var id=\"" + id + "\";").getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), helloPort));
             } catch (Exception e) {

@@ -52,7 +52,6 @@ import com.lansaTro.camera.db.DeviceInfo;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.zxing.activity.CaptureActivity;
 import com.seldeto.api.NetCore;
-import com.seldeto.api.ShadowNetCore;
 import com.seldeto.api.StandInCamera;
 import com.torbemex.ppcs_api.DPS_Service;
 
@@ -87,8 +86,6 @@ public class AddCameraTest {
     /** A fresh app; the phone is on its home network HomeNet and sees Cafe and the hotspot of the camera in AP mode. */
     @Before
     public void phone() {
-        MainActivity.list = null;
-        ShadowNetCore.reset();
         Context app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration home = new WifiConfiguration();

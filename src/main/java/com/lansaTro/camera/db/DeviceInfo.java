@@ -761,12 +761,13 @@ public class DeviceInfo{
 		@Override
 		public void run() {
 			Timer timer=new  Timer();
-			// Each loop blocks until it is notified. Command 0 leads back to waiting, and any
-			// other command is carried out once and then cleared to 0.
+			// Each loop blocks until it is notified, unless a command is pending already (one set
+			// before this thread first waits). Command 0 leads back to waiting, and any other
+			// command is carried out once and then cleared to 0.
 			while(bAlive){
 				synchronized (r) {
 					try {
-						r.wait();
+						if (cmd == 0) r.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lansaTro.camera.Phone;
+import com.lansaTro.camera.PhoneVideoView;
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.activity.AlertSetActivity;
 import com.lansaTro.camera.activity.MainActivity;
@@ -23,9 +24,7 @@ import com.lansaTro.camera.fragment.MainFragment2;
 import com.lansaTro.camera.utils.Manager;
 import com.lansaTro.camera.utils.NoticeUtil;
 import com.seldeto.api.StandInCamera;
-import com.jaldario.ppcs_api.ShadowNDT_API;
 import com.torbemex.ppcs_api.DPS_Service;
-import com.torbemex.ppcs_api.ShadowDPS_API;
 import com.torbemex.ppcs_api.StandInPushServer;
 
 import org.junit.Before;
@@ -38,8 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,13 +55,9 @@ public class PushTest {
     Application app;
     DBHelper db;
 
-    /** A fresh app process and push server, with CAM1 saved as "Door" and its push switch turned on (subscribed at the start). */
+    /** CAM1 saved as "Door" and its push switch turned on (subscribed at the start). */
     @Before
     public void savedCamera() {
-        MainActivity.list = null;
-        ReflectionHelpers.setStaticField(NoticeUtil.class, "instance", null);
-        ShadowDPS_API.reset();
-        ShadowNDT_API.reset();
         app = RuntimeEnvironment.getApplication();
         db = new DBHelper(app);
         db.openDatabase();
@@ -208,8 +202,8 @@ public class PushTest {
         Phone.waitFor(6000, () -> clip.length() > 0 && list.getChildAt(0).findViewById(R.id.img_play).isShown());
         Phone.tap(list.getChildAt(0).findViewById(R.id.push_img));
         VideoView video = (VideoView) ShadowDialog.getLatestDialog().findViewById(R.id.utils_video);
-        assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
-        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(clip.getPath(), Shadow.<PhoneVideoView>extract(video).getVideoPath());
+        assertTrue(video.isPlaying());
         Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.utils_video_close));
 
         Phone.wait(1000);

@@ -21,7 +21,6 @@ import com.lansaTro.camera.adapter.GridAdapter;
 import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.view.PickerView;
 import com.lansaTro.camera.view.SwitchButton;
-import com.seldeto.api.ShadowNetCore;
 import com.seldeto.api.StandInCamera;
 
 import org.junit.Before;
@@ -49,11 +48,9 @@ public class CameraSettingsTest {
     /** A saved camera, online in the list; its row's settings button opens CameraSetActivity. */
     @Before
     public void openHub() {
-        MainActivity.list = null; // as in a new process: the app reads its list from the DB once
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.openDatabase();
         db.DeviceInsert("0", ID, "admin", "Door", "");
-        ShadowNetCore.reset(); // Robolectric runs no @Resetter of a shadow listed in robolectric.properties
         camera = StandInCamera.get(ID);
         MainActivity main = Phone.start();
         Phone.waitFor(10000, () -> MainActivity.list.get(0).getStatus() == 3);
