@@ -293,10 +293,11 @@ public class CameraSettingsTest {
         ((TimePicker) dialog(R.id.timePicker)).setHour(9);
         ((TimePicker) dialog(R.id.timePicker)).setMinute(30);
         Phone.tap(dialog(R.id.ensure));
+        // The camera's reply may come (and its toast show) while a tap's looper runs: ask for the toasts shown.
         Phone.tap(t.findViewById(R.id.time_set_btn));
-        assertEquals(text(R.string.alert_cmdsending), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.alert_cmdsending)));
         Phone.tap(t.findViewById(R.id.time_set_btn));
-        assertEquals(text(R.string.repeatalert), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.repeatalert)));
         Phone.waitFor(3000, t::isFinishing);
         assertEquals(text(R.string.success_modify_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(t.getResources().getStringArray(R.array.timezone_item)[20], camera.setting("timezone"));
