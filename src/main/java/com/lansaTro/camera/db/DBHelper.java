@@ -583,6 +583,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public void NoticeDel(String id, long time, int maintype, int subtype, String plusstr){	
 		Utils.log(1, TAG, " NoticeDel " + id +":"+time);
+		// GetAllNotices hands a named camera's notices on under its name: they are stored under its ID.
+		Cursor named = database.rawQuery("select deviceId from DeviceList where deviceName=?", new String[]{id});
+		if(named.moveToFirst()) id = named.getString(0);
+		named.close();
 		if(plusstr != null){
 			String s = "delete from NoticeList where id=? and time=? and maintype=? and subtype=? and plusstr=?";
 		    database.execSQL(s,new Object[] { id, time, maintype, subtype,  plusstr});

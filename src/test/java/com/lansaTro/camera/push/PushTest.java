@@ -191,7 +191,7 @@ public class PushTest {
 
     /** Job 3: a tap on a notice fetches its clip from the camera and plays it; delete one, delete all; the push switch. */
     @Test
-    public void messagesPlayClipsAndDelete() {
+    public void messagesPlayClipsAndDelete() throws Exception {
         MainActivity main = start();
         View screen = messages(main);
         Date t = camera(CAM1).raiseMotionAlarm();
@@ -211,6 +211,7 @@ public class PushTest {
         count(screen, 2);
         Phone.tap(list.getChildAt(0).findViewById(R.id.deleteBtn));
         count(screen, 1);
+        assertEquals(1, db.GetAllNotices().size());
         Phone.tap(screen.findViewById(R.id.deleteall));
         Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
         count(screen, 0);
@@ -234,6 +235,8 @@ public class PushTest {
         NoticeUtil.getInstance(app, null).WiPN_Subscribe(CAM1, NoticeUtil.DPS_token);
         camera(CAM1).raiseMotionAlarm();
         Phone.waitFor(6000, () -> notification(CAM1) != null);
+        Notification running = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.drawable.imgflow_3);
+        assertEquals(app.getString(R.string.lbl_app_name), running.extras.getString(Notification.EXTRA_TITLE));
 
         int before = Phone.starts().size();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
