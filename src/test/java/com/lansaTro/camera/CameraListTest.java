@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +103,7 @@ public class CameraListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics, which reads the picture files
     public void startConnectsEachCameraAndShowsItsPicture() {
         startHallAndYard();
         Phone.waitFor(5000, () -> picture(row("Hall")) == 320 && picture(row("Yard")) == 640);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -389,6 +390,7 @@ public class CameraSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics, which reads the picture files
     public void cameraSetActivityShowsTheCameraAndClosesWhenItDrops() {
         assertEquals(ID, shown(hub, R.id.cameraID));
         assertEquals("Door", shown(hub, R.id.cameraName));
