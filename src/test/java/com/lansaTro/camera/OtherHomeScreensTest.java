@@ -13,6 +13,7 @@ import com.lansaTro.camera.adapter.DeviceAdapter2;
 import com.lansaTro.camera.activity.FourFramesActivity;
 import com.lansaTro.camera.activity.MainActivity2;
 import com.lansaTro.camera.activity.MainActivity3;
+import com.lansaTro.camera.activity.PlayActivity;
 import com.lansaTro.camera.activity.SystemSetActivity;
 import com.lansaTro.camera.db.DBHelper;
 import com.lansaTro.camera.db.DeviceInfo;
@@ -43,6 +44,7 @@ public class OtherHomeScreensTest {
     /** Two saved cameras, as AddDeviceActivity saves them. */
     @Before
     public void cameras() {
+        Phone.onWifi();
         Phone.videoDecoder();
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.openDatabase();
@@ -75,7 +77,7 @@ public class OtherHomeScreensTest {
         assertTrue(row.findViewById(R.id.setBtn).isClickable());
     }
 
-    /** The saved cameras listed by the screen's own widget and adapter, both online; each button opens its screen. */
+    /** The saved cameras listed by the screen's own widget and adapter, both online; each button opens its screen, a camera its live view. */
     private static void check(Activity home, List<DeviceInfo> list, Class<?> listType, Class<?> adapterType) {
         Phone.waitFor(5000, () -> list.size() == 2 && list.get(0).getStatus() == 3 && list.get(1).getStatus() == 3);
         Phone.wait(200);
@@ -91,6 +93,12 @@ public class OtherHomeScreensTest {
         opens(home, R.id.netSearchBtn, FindDeviceWifiActivity.class);
         opens(home, R.id.system_set_btn, SystemSetActivity.class);
         opens(home, R.id.fourframes, FourFramesActivity.class);
+        // A tap on an online camera opens its live view, which shows its picture.
+        Phone.tap(rows.getChildAt(0).findViewById(R.id.rl_play));
+        Activity play = Phone.follow(home);
+        assertTrue(play instanceof PlayActivity);
+        Phone.waitFor(4000, () -> !play.findViewById(R.id.progressBar).isShown());
+        Phone.close(play);
     }
 
     private static void opens(Activity home, int button, Class<?> screen) {

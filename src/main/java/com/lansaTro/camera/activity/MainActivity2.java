@@ -201,11 +201,12 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 
         // list is static, so it outlives this activity. The device rows are read from the database
         // only on the first init in a process; later inits reuse the same objects.
-        if (list == null) {
-            list = new ArrayList<DeviceInfo>();
-            list = Utils.dbhelper.GetAllDevices();//获取数据库中存储的所有设备 数据库查询
+        if (MainActivity.list == null) {
+            MainActivity.list = new ArrayList<DeviceInfo>();
+            MainActivity.list = Utils.dbhelper.GetAllDevices();//获取数据库中存储的所有设备 数据库查询
             Utils.log(1, TAG, "init do");
         }
+        list = MainActivity.list; // the one list that every screen opened from here reads
         devicesListView = (SwipeMenuListView) this.findViewById(R.id.devicesListView);//设备列表
         deviceAdapter = new DeviceAdapter2(this, list, devicesListView, statushandler);//创建设备相关的适配器
         devicesListView.setAdapter(deviceAdapter);

@@ -169,11 +169,12 @@ public class MainActivity3 extends Activity implements
 		mAbPullToRefreshView.setPullRefreshEnable(true);
 		// GetAllDevices replaces the freshly created list, so the list's contents depend entirely
 		// on what the database returns.
-		if (list == null) {
-			list = new ArrayList<DeviceInfo>();
-			list = Utils.dbhelper.GetAllDevices();
+		if (MainActivity.list == null) {
+			MainActivity.list = new ArrayList<DeviceInfo>();
+			MainActivity.list = Utils.dbhelper.GetAllDevices();
 			Utils.log(1, TAG, "init do");
 		}
+		list = MainActivity.list; // the one list that every screen opened from here reads
 		devicesListView = (DragListView) findViewById(R.id.devicesListView);
 
 		deviceAdapter = new DeviceAdapter(this, list, devicesListView,
