@@ -250,6 +250,14 @@ public class AddCameraTest {
         ListView list = (ListView) find.findViewById(R.id.net_list);
         Phone.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("ID " + Utils.WIFIHEAD + AP, "ID " + LAN), Phone.texts(find).subList(1, 3));
+        for (int i = 0; i < 40; i++) { // "Search again", tapped at once and again; the phone lays the list out at each frame
+            Phone.tap(find.findViewById(R.id.scanipc));
+            for (long end = System.currentTimeMillis() + 30 + i % 7 * 10; System.currentTimeMillis() < end; ) {
+                list.requestLayout();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            }
+        }
+        Phone.waitFor(5000, () -> list.getAdapter() != null && list.getChildCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         AddDeviceActivity add = next(find, AddDeviceActivity.class);
         assertEquals(LAN, text(add, R.id.deviceId_text));

@@ -59,14 +59,21 @@ public class FindDeviceWifiActivity extends Activity{
 			
 			/** 搜索wifi列表 */
 			
-			wifiManager.getWifiList(DevicesData,Utils.IPCWIFISYNTAX,Utils.WIFIHEAD,"",true);
+			final ArrayList<String> wifi = new ArrayList<String>();
+			wifiManager.getWifiList(wifi,Utils.IPCWIFISYNTAX,Utils.WIFIHEAD,"",true);
 			
-			// DevicesData was just refilled by getWifiList, so DevicesType is rebuilt to match it
+			// The handler puts the scan in DevicesData, and DevicesType is rebuilt to match it
 			// one-to-one: type 0 marks a Wi-Fi entry, type 1 a LAN result added in searchBack.
-			DevicesType.clear() ;
-			for (int i = 0; i < DevicesData.size(); i++) {
-				DevicesType.add(0) ;
-			}
+			handler.obtainMessage(0, new Runnable() {
+				public void run() {
+					DevicesData.clear();
+					DevicesData.addAll(wifi);
+					DevicesType.clear() ;
+					for (int i = 0; i < DevicesData.size(); i++) {
+						DevicesType.add(0) ;
+					}
+				}
+			}).sendToTarget();
 			/** 局域网搜索 */
 			
 			lanSearch();
@@ -113,10 +120,12 @@ public class FindDeviceWifiActivity extends Activity{
 	/**
 	 * Receives every message from both the scan thread and searchBack and always rebuilds the
 	 * adapter from the current DevicesData and DevicesType, so any message repaints the full list.
+	 * A message's Runnable is their change, made here on the UI thread just before.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			Utils.log(1, TAG, "handleMessage into");
+			if (msg.obj != null) ((Runnable) msg.obj).run();
 			wifiList.setAdapter(new WifiAdapter(FindDeviceWifiActivity.this,DevicesData,DevicesType));
 			pb.setVisibility(View.GONE);
 			Utils.log(1, TAG, "handleMessage out");
@@ -169,8 +178,10 @@ public class FindDeviceWifiActivity extends Activity{
 
         // Parsed IDs are added only if they are non-null, not already stored in the database and
         // not already listed, so repeated replies add no duplicates.
-        ArrayList<String> list =  Commond.GET_CMD_RESULT(strResp,strResp.length());
+        final ArrayList<String> list =  Commond.GET_CMD_RESULT(strResp,strResp.length());
         Utils.log(1,TAG,"list.size:"+list.size());
+		handler.obtainMessage(0, new Runnable() {
+			public void run() {
         for(int i=0;i<list.size();i++){
             String deviceId = list.get(i);
             if(deviceId!=null){
@@ -183,7 +194,8 @@ public class FindDeviceWifiActivity extends Activity{
                 }
             }
         }
-		handler.sendMessage(new Message());	
+			}
+		}).sendToTarget();
         	
 		Utils.log(1, TAG, "searchBack out");
 	}
