@@ -407,10 +407,15 @@ public class StandInCamera {
     }
 
     private void joinWifi(Map<String, String> a) {
-        String ssid = decode(a.get("ssid"));
+        join(decode(a.get("ssid")), decode(a.get("key")));
+    }
+
+    /** A camera in AP mode joins only a network it sees, with that network's key (an open one has none). */
+    private void join(String ssid, String key) {
         cfg.put("ssid", ssid);
-        cfg.put("key", decode(a.get("key")));
-        if (!lan) joined();
+        cfg.put("key", key);
+        for (String[] n : networks)
+            if (!lan && n[1].equals(ssid) && (n.length > 4 ? n[4] : "").equals(key)) joined();
     }
 
     /** AirKiss: the camera hears the network's name and key. */
@@ -426,9 +431,7 @@ public class StandInCamera {
         byte[] b = code.getBytes(StandardCharsets.UTF_8);
         List<String> f = new ArrayList<>();
         for (int i = 0; i + 1 < b.length; i += 2 + b[i + 1]) f.add(new String(b, i + 2, b[i + 1], StandardCharsets.UTF_8));
-        cfg.put("ssid", f.get(1));
-        cfg.put("key", f.size() > 2 ? f.get(2) : "");
-        if (!lan) joined();
+        join(f.get(1), f.size() > 2 ? f.get(2) : "");
     }
 
     /**

@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -269,9 +270,9 @@ public class AddCameraTest {
 
     /**
      * A camera in AP mode, typed with its type: the four steps. The phone first lands on a wrong
-     * network, then the camera's hotspot; the camera stays silent, so the countdown runs out and
-     * step two comes back; the second time the camera gets the home network, says hello and
-     * comes online.
+     * network, then the camera's hotspot; the camera gets a wrong key and can't join, so the
+     * countdown runs out and step two comes back; the second time the camera gets the home
+     * network, says hello and comes online.
      */
     @Test
     public void apMode() {
@@ -284,19 +285,19 @@ public class AddCameraTest {
         Phone.tap(one.findViewById(R.id.btn_next));
         ConfigCamStepTwoActivity two = next(one, ConfigCamStepTwoActivity.class);
         assertEquals("HomeNet", text(two, R.id.wifiName_text));
-        type(two, R.id.wifiPwd_text, "homepass1");
+        type(two, R.id.wifiPwd_text, "homepass2");
         Phone.tap(two.findViewById(R.id.btn_next));
         ConfigCamStepThreeActivity three = next(two, ConfigCamStepThreeActivity.class);
         Phone.tap(three.findViewById(R.id.btn_next2));
         join("Cafe");
         assertNull(shadowOf(three).peekNextStartedActivity());
-        StandInCamera.get(AP).setAnswering(false);
         joinAsked(Utils.WIFIHEAD + AP);
         ConfigCamStepFourActivity four = next(three, ConfigCamStepFourActivity.class);
+        Phone.waitFor(5000, () -> "homepass2".equals(StandInCamera.get(AP).setting("key")));
         later(80);
+        assertEquals(four.getString(R.string.config_cam_four_step_notic_3), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.utils_popup_text)).getText().toString());
         two = next(four, ConfigCamStepTwoActivity.class);
 
-        StandInCamera.get(AP).setAnswering(true);
         type(two, R.id.wifiName_text, "HomeNet");
         type(two, R.id.wifiPwd_text, "homepass1");
         Phone.tap(two.findViewById(R.id.btn_next));
