@@ -63,6 +63,11 @@ public class Phone {
     static {
         // The phone runs each service the app binds (Robolectric's real bound services).
         System.setProperty("robolectric.bindRealServices", "true");
+        // Robolectric's native graphics looks up the NIO buffer classes the first time it needs
+        // them, on whichever thread that is; where one is not loaded yet, the lookup can fail on an
+        // app thread and abort the JVM (JniConstants: Class not found). They are loaded here first.
+        java.nio.ShortBuffer.allocate(1); java.nio.CharBuffer.allocate(1); java.nio.IntBuffer.allocate(1);
+        java.nio.LongBuffer.allocate(1); java.nio.FloatBuffer.allocate(1); java.nio.DoubleBuffer.allocate(1);
     }
     static final Map<ComponentName, Service> started = new HashMap<>();
     static final List<Intent> starts = new ArrayList<>();
