@@ -158,6 +158,15 @@ public class AddCameraTest {
         });
     }
 
+    /** AddDeviceActivity holds the found ID; the password typed, the camera is saved and comes online. */
+    static void addedAndOnline(AddDeviceActivity add, String id, String password) {
+        assertEquals(id, text(add, R.id.deviceId_text));
+        type(add, R.id.devicePass_text, password);
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        next(add, MainActivity.class);
+        savedAndOnline(id);
+    }
+
     /** The camera list; the answered permission dialogs of the splash are out of the way. */
     static MainActivity start() {
         MainActivity main = Phone.start();
@@ -206,11 +215,7 @@ public class AddCameraTest {
             for (int x = 0; x < size.width; x++) nv21[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;
         shadowOf(camera).invokePreviewCallback(nv21);
         AddDeviceActivity add = next(capture, AddDeviceActivity.class);
-        assertEquals(OTHER, text(add, R.id.deviceId_text));
-        type(add, R.id.devicePass_text, "admin");
-        Phone.tap(add.findViewById(R.id.ensureBtn));
-        next(add, MainActivity.class);
-        savedAndOnline(OTHER);
+        addedAndOnline(add, OTHER, "admin");
     }
 
     /** The ID typed by hand: refused when wrong, saved and online when right, refused when saved already. */
@@ -261,11 +266,7 @@ public class AddCameraTest {
         Phone.waitFor(5000, () -> list.getAdapter() != null && list.getChildCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         AddDeviceActivity add = next(find, AddDeviceActivity.class);
-        assertEquals(LAN, text(add, R.id.deviceId_text));
-        type(add, R.id.devicePass_text, "123456");
-        Phone.tap(add.findViewById(R.id.ensureBtn));
-        next(add, MainActivity.class);
-        savedAndOnline(LAN);
+        addedAndOnline(add, LAN, "123456");
     }
 
     /**
