@@ -66,6 +66,9 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
      */
     Boolean connecting= false;
     Boolean airkisssending = false;
+    boolean resumeAttempt = false;
+    connThread connthread;
+    setThread setthread;
     String formerwifi;
     String TAG = "AirkissSendActivity";
     @Override
@@ -194,9 +197,9 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
 
     	connecting=true;
     	airkisssending=true;
-    	connThread connthread=new connThread();
+    	connthread=new connThread();
     	connthread.start();
-    	setThread setthread=new setThread();
+    	setthread=new setThread();
     	setthread.start();
     
     	
@@ -224,6 +227,7 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
             			nextstep_btn.setText(R.string.device_connect_again);
             			connecting=false;
             			airkisssending=false;
+            			resumeAttempt=false;
             		break;
             		
             		case 1:
@@ -249,6 +253,7 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
             		case -6:
             			connecting=false;
             			airkisssending=false;
+            			if(ondoIpc==null)break;
             			// device status reported after connecting
             			switch(ondoIpc.getStatus())
             			{
@@ -304,8 +309,9 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
     }
     @Override
     protected void onPause() {
-        // Pausing stops both loops. onResume sets the flags again, but it does not restart the
-        // threads that have already exited.
+        // Pausing stops both loops. onResume sets the flags again and restarts the threads that
+        // have already exited.
+        resumeAttempt = airkisssending;
         connecting=false;
         airkisssending = false;
     	super.onPause();
@@ -316,6 +322,17 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
     	if(wait>=1){
     	connecting=true;
     	airkisssending=true;
+    	if(resumeAttempt){
+    		resumeAttempt=false;
+    		if((connthread==null||!connthread.isAlive())&&!handler.hasMessages(-6)){
+    			connthread=new connThread();
+    			connthread.start();
+    		}
+    		if(setthread==null||!setthread.isAlive()){
+    			setthread=new setThread();
+    			setthread.start();
+    		}
+    	}
     	}
     	super.onResume();
     }
