@@ -97,6 +97,7 @@ public class AirkissSetActivity extends Activity implements View.OnClickListener
             					 intent=new Intent(AirkissSetActivity.this, QRcodeSetActivity.class);
             					break;
             				case 3:
+            				default:
            					 intent=new Intent(AirkissSetActivity.this, QRcodeSetActivity.class);
          					break;
             				}break;
