@@ -90,7 +90,7 @@ public class AlertAreaSetActivity extends Activity implements View.OnClickListen
 						try {
 							num[i-3] = Integer.parseInt(stringlist.get(i));
 						} catch (Exception e) {
-							Utils.log(4, TAG, " " + e.getMessage() + "--get("+ i + ")-" + stringlist.get(i) + "--resp:" + resp);
+							Utils.log(4, TAG, " " + e.getMessage() + "--get("+ i + ")-" + (i < stringlist.size() ? stringlist.get(i) : null) + "--resp:" + resp);
 							e.printStackTrace();
 						}
 					}
