@@ -319,6 +319,9 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
         tocon = false;
         chaoshi = false;
         UDPBroadcast = false;
+        if (udpServer != null) {
+            udpServer.close();
+        }
         Utils.log(1, TAG, "==onStop");
     }
     @Override
@@ -860,11 +863,12 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     //------------------------------广播----解设备发过来的广播---------------------------------------------
     AlertDialog  alert;
     boolean UDPBroadcast = false;
+    volatile DatagramSocket udpServer;
     boolean hasGotUDPBroadcast = false;
     /**
      * Waits on UDP port 6000 for the camera's announcement on the home network. receive() blocks,
-     * so clearing UDPBroadcast takes effect only after the next datagram. Datagrams longer than
-     * 1024 bytes are cut short.
+     * so clearing UDPBroadcast takes effect only after the next datagram, or when onStop closes
+     * the socket. Datagrams longer than 1024 bytes are cut short.
      */
     Runnable getUDPBroadcast = new Runnable() {
 
@@ -877,9 +881,10 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
 
             try {
                 server = new DatagramSocket(udp_port);
+                udpServer = server;
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 UDPBroadcast = true;
-                while (UDPBroadcast) {
+                while (UDPBroadcast && !server.isClosed()) {
                     try {
                         server.receive(packet);
                         String receiverMsg = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
