@@ -546,7 +546,11 @@ public class ConfigCamStepThreeActivity extends Activity implements Serializable
                     String wifi = Utils.WIFIHEAD + configInfro.DeviceId;
                     // Only a CONNECTED event for the camera SSID while connectWifi is running
                     // counts as success; that is how the 5 second loop is ended early.
-                    if (info.getExtraInfo().contains(wifi) && conToWifi) {
+                    String extra = info.getExtraInfo();
+                    if (extra == null) {
+                        extra = wifiUtil.getInfo().getSSID();
+                    }
+                    if (extra.contains(wifi) && conToWifi) {
                         conToWifi = false;
                         handler.sendEmptyMessage(98);
                         Utils.log(1, TAG, "==send 98 (to four activity)");
