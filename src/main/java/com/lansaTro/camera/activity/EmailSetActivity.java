@@ -76,6 +76,11 @@ public class EmailSetActivity extends Activity implements View.OnClickListener{
 				setString(datalist);
 				break;
 			case 730:
+				// Any reply but status 0 keeps the screen open so the settings can be saved again.
+				if (!String.valueOf(msg.obj).contains("var status=\"0\"")) {
+					Toast.makeText(EmailSetActivity.this, R.string.failure_modify_toast, Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Toast.makeText(EmailSetActivity.this, R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
