@@ -232,14 +232,15 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 			al.setYesClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					final List<FileBean> files = list;
 					new Thread(new Runnable() {
 						public void run() {
 							try {
 								// Runs off the UI thread. A file is deleted only if it is both in
 								// multi-select (check) and ticked (select). Each delete sends its
 								// own reload message.
-								for (int i = 0; i < list.size(); i++) {
-									FileBean fb = list.get(i);
+								for (int i = 0; i < files.size(); i++) {
+									FileBean fb = files.get(i);
 									if (fb.check && fb.select) {
 										File file = new File(fb.getPath());
 										// Directories are never deleted, even when selected.
