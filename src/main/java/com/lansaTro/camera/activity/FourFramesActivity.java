@@ -201,6 +201,15 @@ public class FourFramesActivity extends Activity implements View.OnClickListener
 			holder3.tv.setText(holder3.fv.getDevice().getDeviceName());
 			holder4.fv.setDefaultDev();
 			holder4.tv.setText(holder4.fv.getDevice().getDeviceName());
+		} else {
+			holder1.fv.setDefaultDev();
+			holder1.tv.setText(holder1.fv.getDevice().getDeviceName());
+			holder2.fv.setDefaultDev();
+			holder2.tv.setText(holder2.fv.getDevice().getDeviceName());
+			holder3.fv.setDefaultDev();
+			holder3.tv.setText(holder3.fv.getDevice().getDeviceName());
+			holder4.fv.setDefaultDev();
+			holder4.tv.setText(holder4.fv.getDevice().getDeviceName());
 		}
 		if (DvList.size() > 1) {
 			holder2.fv.setDevice(DvList.get(1).getDeviceId());
