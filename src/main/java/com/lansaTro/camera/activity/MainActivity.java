@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							// tab, and before the guide_used flag is saved.
 							if(list.size()<=0 && fragmentIndex == 0 && !settings.getBoolean("guide_used", false)){
 							Utils.log(1, TAG, "========showPOP");
-							popupWindow.showAtLocation(new View(MainActivity.this), Gravity.NO_GRAVITY, 0, 0);
+							popupWindow.showAtLocation(fl_content, Gravity.NO_GRAVITY, 0, 0);
 							SharedPreferences.Editor PE =settings.edit();
 							PE.putBoolean("guide_used", true);
 							PE.commit();
