@@ -276,8 +276,10 @@ public class MainActivity3 extends Activity implements
 			wifialert--;
 			wifiManager.openWifi();
 		}
-		wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX,
-				Utils.WIFIHEAD, "", false);
+		synchronized (devicesData) {
+			wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX,
+					Utils.WIFIHEAD, "", false);
+		}
 
 		new Thread(new updateRunable()).start();
 		
@@ -404,6 +406,7 @@ public class MainActivity3 extends Activity implements
 				wifiManager.openWifi();
 			}
 			// devicesData is refilled here before the isapmode checks that follow.
+			synchronized (devicesData) {
 			wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX,
 					Utils.WIFIHEAD, "", false);
 			for (int i = 0; i < list.size(); i++) {
@@ -417,6 +420,7 @@ public class MainActivity3 extends Activity implements
 					list.get(i).isapmode = false;
 				}
 				Utils.log(1, TAG, "th" + i + " is start");
+			}
 			}
 		
 			Utils.log(1, TAG, "thread_updatelist is over");
