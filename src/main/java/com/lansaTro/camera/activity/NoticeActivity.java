@@ -197,6 +197,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener,DPS
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
+						if (notice == null) {
+							return;
+						}
 						notice.WiPN_Subscribe("PPCS-014677-LUSJX",NoticeUtil.DPS_token);
 						notice.WiPN_Subscribe("PPCS-014678-BGKBY",NoticeUtil.DPS_token);
 						notice.WiPN_Subscribe("PPCS-014676-FGETY",NoticeUtil.DPS_token);
@@ -214,6 +217,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener,DPS
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
+						if (notice == null) {
+							return;
+						}
 						notice.checkSubscribe("PPCS-014677-LUSJX");
 						notice.checkSubscribe("PPCS-014678-BGKBY");
 						notice.checkSubscribe("PPCS-014676-FGETY");
