@@ -238,14 +238,15 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 	boolean isAutoChange = true;
 	boolean wait = false;
 	boolean sendplay = false;
+	boolean paused = false;
 
 	@Override
 	protected void init() {
 		Utils.log(1, TAG, "init() into");
 		Intent intent = getIntent();
 		try {
-			// A bad position or list ends the screen through finish(). The code after the catch
-			// still runs, so device may be null there.
+			// A bad position or list ends the screen through finish() and returns before the
+			// device is used; as paused, the network receiver does not start the stream either.
 			device = MainActivity.list.get(intent.getIntExtra("position", 0));
 			device.setHandlerActivity(handler);
 			index = device.getIndex();
@@ -256,6 +257,8 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 			}
 			e.printStackTrace();
 			finish();
+			paused = true;
+			return;
 		}
 		new Thread(new getThread()).start();
 
@@ -1221,10 +1224,9 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 			// non-negative gap lets a click through when the clock has moved backwards.
 			if (currentTime - lastClickTime <= 3000
 					&& currentTime - lastClickTime >= 0) {
-				// Both boxes are flipped by hand because the portrait and landscape buttons are
-				// kept in the same state.
-				play_cameraBtn.setChecked(!play_cameraBtn.isChecked());
-				play_cameraBtn_out.setChecked(!play_cameraBtn_out.isChecked());
+				// Only the tapped box has toggled, so only it is flipped back, which keeps the
+				// portrait and landscape buttons in the same state.
+				((CheckBox) v).setChecked(!((CheckBox) v).isChecked());
 				return;
 			}
 			lastClickTime = currentTime;
@@ -1472,6 +1474,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 
 		wait = true;
 		disappearstatus = true;
+		paused = false;
 
 		// This screen stays open only for status 3 or 4. Any other status closes it before threads
 		// or the wake lock are started.
@@ -1502,6 +1505,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 	protected void onPause() {
 		Utils.log(1, TAG, "-----onPause-----into--");
 		super.onPause();
+		paused = true;
 		pauseViedo();
 		Utils.log(1, TAG, "-----onPause-----out--");
 	}
@@ -1619,6 +1623,10 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 						al.show();
 						break;
 					}
+					if (paused) {
+						videoopen = true;
+						break;
+					}
 					new RtspPalyThread(PlayActivity.this,
 							"ConnectivityManager.TYPE_MOBILE==TelephonyManager.default")
 							.start();
@@ -1628,6 +1636,10 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 				}
 				case ConnectivityManager.TYPE_WIFI:
 					Utils.log(1, TAG, "NetStateReceiver ====== 当前为wifi网络");
+					if (paused) {
+						videoopen = true;
+						break;
+					}
 					new RtspPalyThread(PlayActivity.this,
 							"ConnectivityManager.TYPE_WIFI").start();
 					isVoiceOpen();
@@ -1666,6 +1678,10 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 							}
 						});
 						al.show();
+						break;
+					}
+					if (paused) {
+						videoopen = true;
 						break;
 					}
 					new RtspPalyThread(PlayActivity.this,
