@@ -973,7 +973,9 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                     openTalk();
                     Utils.log(1, TAG, "点击事件  声音开启");
                 } else {
-                    mPlayer.stopPlay();
+                    if (mPlayer != null) {
+                        mPlayer.stopPlay();
+                    }
                     play_voiceBtn.setChecked(false);
                     Utils.log(1, TAG, "点击事件  声音关闭");
                 }
@@ -1236,6 +1238,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                     if (ret < 0) {
                         device.setCmd(2);
                         Utils.log(1, TAG, from + "--RtspPalyThread out NMConnect send strPlay fail");
+                        RtspPalyThread = false;
                         return;
                     }
                     // The guard is cleared only after the play request is sent successfully.
@@ -1313,10 +1316,19 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                 if(Portrait_Landscape != -1)
                 {
                     // Orientation changed while the screen was off. The view was not rebuilt, so
-                    // only the stream request is re-sent, without a new PlayThread.
+                    // a new PlayThread is made on the existing surface and the stream request is re-sent.
                     if(Portrait_Landscape != getResources().getConfiguration().orientation)
                     {
                         Utils.log(1, TAG, "onConfigurationChanged() return");
+                        SurfaceTexture rst = sfv_video.getSurfaceTexture();
+                        if (rst != null) {
+                            lock.lock();
+                            if (mPlayer == null) {
+                                mPlayer = new PlayThread(new Surface(rst), device, 0, handler);
+                                mPlayer.start();
+                            }
+                            lock.unlock();
+                        }
                         int type = device.getImageLiveType();
                         isAutoChange = false;
                         String strPlay = Commond.VIDEO_REQ_CMD_BODY(type, 1);
