@@ -61,6 +61,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -1324,8 +1325,9 @@ public class PlayRecordingActivity extends Activity implements  OnSeekBarChangeL
                             // The position in seconds within the hour is used directly as
                             // progress, for example 12:34 gives 754.
                             int curCount = curMin * 60 + curSec;
-                            tv_nowtime.setText(new SimpleDateFormat("mm:ss")
-                                    .format(curCount * 1000) + "/59:59");
+                            SimpleDateFormat fmt = new SimpleDateFormat("mm:ss");
+                            fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            tv_nowtime.setText(fmt.format(curCount * 1000) + "/59:59");
                             if (seekbarlock == false) {
                                 seekBar.setProgress(curCount);
                             }
