@@ -193,6 +193,8 @@ public class PlaybackActivity extends Activity implements OnClickListener {
 		int week = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		// 当月有多少天
 		int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if (date > day)
+			date = day;
 		// 上月有多少天
 		Calendar preMonth = Calendar.getInstance();
 		preMonth.set(year, month - 1, 1);
@@ -284,7 +286,7 @@ public class PlaybackActivity extends Activity implements OnClickListener {
 			switch (v.getId()) {
 			case R.id.pre_btn:
 				// Month is 0-based, so stepping past January or December also moves the year. The
-				// selected date is kept and re-queried for the new month.
+				// selected date is kept, at most the new month's last day, and re-queried for it.
 				if (month == 0) {
 					year--;
 					month = 11;
@@ -419,7 +421,7 @@ public class PlaybackActivity extends Activity implements OnClickListener {
 				}
 				
 
-				for(int i=0;i<chsday.length;i++)
+				for(int i=0;i<chsday.length && i<hourText.length;i++)
 				{
 					
 					if('1'==chsday[i])
