@@ -210,7 +210,7 @@ public class QRcodeSetActivity extends Activity implements View.OnClickListener 
 					// SSID "abc" is encoded as char 3 followed by "abc".
 					char TypeLength = (char) ("" + encrypt_wifi).length();
 					char WifiNameLength = (char) WifiName.getBytes().length;
-					char WifiPwdLength = (char) WifiPwd.getBytes().length;
+					char WifiPwdLength = (char) (WifiPwd != null ? WifiPwd.getBytes().length : 0);
 					String in = null;
 					if (WifiPwd != null)
 						in = ";" + TypeLength + encrypt_wifi + ";" + WifiNameLength + WifiName + ";" + WifiPwdLength
