@@ -34,8 +34,11 @@ public class TheNextAfterAddTwoActivity extends Activity implements View.OnClick
 		wifiMgr = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		ssid = wifiMgr.getConnectionInfo().getSSID(); 
 		// strip the surrounding quotes from the SSID
-		ssid = ssid.substring(1,ssid.length()-1);
-		wifiName_text.setText(ssid);
+		if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+			ssid = ssid.substring(1,ssid.length()-1);
+		}
+		if (!ssid.equals("<unknown ssid>"))
+			wifiName_text.setText(ssid);
 	}
 	public void onClick(View v) {
 		switch(v.getId())
