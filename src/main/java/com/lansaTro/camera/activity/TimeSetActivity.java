@@ -70,7 +70,7 @@ public class TimeSetActivity extends FragmentActivity implements
 	long currentTime = 10001;
 	String TAG = "TimeSetActivity";
 	/**
-	 * Milliseconds from this phone's raw zone offset to the selected zone's offset. Set by
+	 * Milliseconds from this phone's current zone offset to the selected zone's offset. Set by
 	 * updateTime and added to the current time before it is sent.
 	 */
 	int OFFSET = 0;
@@ -238,8 +238,8 @@ public class TimeSetActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Reads "GMT+hh:mm" or "GMT-hh:mm" from the label. Stores the difference from this phone's raw
-	 * offset, not the zone's absolute offset.
+	 * Reads "GMT+hh:mm" or "GMT-hh:mm" from the label. Stores the difference from this phone's
+	 * current offset, not the zone's absolute offset.
 	 */
 	private void updateTime(String tz) {
 		// A label with no GMT pattern leaves the offset at 0, so the phone's own time is shown and
@@ -253,7 +253,7 @@ public class TimeSetActivity extends FragmentActivity implements
 			while (m.find()) {
 
 				TimeZone zone = TimeZone.getDefault();
-				int off = zone.getRawOffset();
+				int off = zone.getOffset(System.currentTimeMillis());
 
 				String find = m.group();
 
@@ -357,9 +357,10 @@ public class TimeSetActivity extends FragmentActivity implements
 					Toast.makeText(TimeSetActivity.this,
 							R.string.alert_cmdsending, Toast.LENGTH_SHORT).show();
 					Calendar c = Calendar.getInstance();
-					// Adds OFFSET so the time sent is the current time in the zone chosen on the
-					// spinner.
-					c.setTimeInMillis(System.currentTimeMillis() + OFFSET);
+					// With the zone layout visible, adds OFFSET so the time sent is the current
+					// time in the zone chosen on the spinner.
+					c.setTimeInMillis(System.currentTimeMillis()
+							+ (timezoomlayout.getVisibility() == View.VISIBLE ? OFFSET : 0));
 
 					String year = c.get(Calendar.YEAR) + "";
 					String month = "01";
