@@ -77,22 +77,25 @@ public class DeviceAdapter2 extends BaseAdapter {
 	 * keep the placeholder.
 	 */
 	public void getBitmap() {
+		final List<String> paths = new ArrayList<String>();
+		for (DeviceInfo de : data)
+			paths.add(Manager.Path_pic + File.separator + de.getDevicePic());
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					for (int i = 0; i < data.size(); i++) {
-						String path = Manager.Path_pic + File.separator
-								+ data.get(i).getDevicePic();
+					for (int i = 0; i < paths.size(); i++) {
+						String path = paths.get(i);
 						File f = new File(path);
 						if (f.exists() && f.length() > 0) {
 							// Each picture is decoded at most 1080 by 720 to bound memory for the
 							// cached bitmaps.
-							bitmapHashMap.put(
-									path,
-									BitmapUtil
-											.decodeBitmap(context, path, 1080, 720));
+							Bitmap bmp = BitmapUtil
+									.decodeBitmap(context, path, 1080, 720);
+							synchronized (bitmapHashMap) {
+								bitmapHashMap.put(path, bmp);
+							}
 						}
 					}
 					// Message -2 tells the list's handler that the cache is filled so rows can be
@@ -164,7 +167,7 @@ public class DeviceAdapter2 extends BaseAdapter {
 		holder.tv_help.setVisibility(View.VISIBLE);
 		
 		// Status -1 is drawn as offline, 3 and 4 as online, 2 with the invalid text and 5 with the
-		// busy text. Other values keep whatever state icon and text the recycled row had.
+		// busy text. Other values are drawn as offline.
 		if (data.get(position).getStatus() == -1) {
 			holder.stateImg.setImageResource(R.drawable.offline_icon);
 			holder.stateTxt.setTextColor(Color.rgb(218, 218, 218));
@@ -190,6 +193,11 @@ public class DeviceAdapter2 extends BaseAdapter {
 			holder.stateTxt.setText(context.getResources().getString(
 					R.string.main_busy_text)
 					+ "");
+		} else {
+			holder.stateImg.setImageResource(R.drawable.offline_icon);
+			holder.stateTxt.setTextColor(Color.rgb(218, 218, 218));
+			holder.stateTxt.setText(context.getResources().getString(
+					R.string.main_offline_text));
 		}
 
 		// Only status 3 enables playback, settings and the alert button; 4 shows online but keeps
@@ -219,10 +227,12 @@ public class DeviceAdapter2 extends BaseAdapter {
 		holder.aplayout.setVisibility(View.GONE);
 		// This key must match the one built in getBitmap, or the cached picture is never found.
 		String path = Manager.Path_pic + File.separator + data.get(position).getDevicePic();
-		if(bitmapHashMap.containsKey(path)){
-			holder.cameraImg.setImageBitmap(bitmapHashMap.get(path));
-		}else{
-			holder.cameraImg.setImageBitmap(bitmapHashMap.get("default"));
+		synchronized (bitmapHashMap) {
+			if(bitmapHashMap.containsKey(path)){
+				holder.cameraImg.setImageBitmap(bitmapHashMap.get(path));
+			}else{
+				holder.cameraImg.setImageBitmap(bitmapHashMap.get("default"));
+			}
 		}
 			
 		// During a drag, rows on the far side of the hidden row slide one item height toward it.
@@ -413,8 +423,10 @@ public class DeviceAdapter2 extends BaseAdapter {
 							Utils.dbhelper.DeviceDelete(data.get(position)
 									.getDeviceId());
 							//删除哈西表的bitmap
-							bitmapHashMap.remove(Manager.Path_pic + File.separator + data.get(position)
-									.getDevicePic());
+							synchronized (bitmapHashMap) {
+								bitmapHashMap.remove(Manager.Path_pic + File.separator + data.get(position)
+										.getDevicePic());
+							}
 							// 删除
 							Message msg = new Message();
 							// Message 2 goes to the device's own activity handler before its
@@ -424,6 +436,7 @@ public class DeviceAdapter2 extends BaseAdapter {
 									.sendMessage(msg);
 							data.get(position).setThreadInterrupt();
 							data.remove(position);
+							notifyDataSetChanged();
 							// The swipe menu is closed over 250 ms and the dialog is dismissed
 							// only when the device was found and deleted; on an exception the
 							// dialog stays open.
