@@ -41,7 +41,7 @@ public class VideoAdapter extends BaseAdapter
         width = w;
         height = h;
         // DvList keeps only ids found in MainActivity.list, in group order, so it can be shorter
-        // than getCount(); names are then set only for positions it covers.
+        // than getCount(); getView looks names up by device id and leaves missing ones empty.
         DvList.clear();
         for(int i = 0; i <list.getDevId().size(); i++)
         {
@@ -99,8 +99,15 @@ public class VideoAdapter extends BaseAdapter
         }else{
         	 holder[position]=(ViewHolder)convertView.getTag();
          }
-        if(DvList.size()>position)
-        holder[position].tv.setText(DvList.get(position).getDeviceName());
+        holder[position].tv.setText("");
+        for(DeviceInfo d : DvList)
+        {
+        	if(framegroup.getDevId().get(position).equals(d.getDeviceId()))
+        	{
+        		holder[position].tv.setText(d.getDeviceName());
+        		break;
+        	}
+        }
         holder[position].fv.setDevice(framegroup.getDevId().get(position));
         holder[position].rl.setOnClickListener(new DbClick(position));
  
