@@ -35,8 +35,8 @@ public class WeekAdapter extends  BaseAdapter {
 	private ArrayList<WeekDay> weekday;
 	
 	/**
-	 * Filled only when a row is freshly inflated; add(position, ...) throws if position is past
-	 * the current size, which can happen when the first rows built are not in order from zero.
+	 * Filled only when a row is freshly inflated; a position past the current size is added at
+	 * the end, which can happen when the first rows built are not in order from zero.
 	 */
 	ArrayList<ViewHolder> cvlist = new ArrayList<ViewHolder>();
 	
@@ -107,7 +107,7 @@ public class WeekAdapter extends  BaseAdapter {
 			
 			
 			convertView.setTag(holder);
-			cvlist.add(position,holder);
+			cvlist.add(Math.min(position, cvlist.size()),holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
