@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Opens one app database and keeps one shared cursor slot that every query overwrites.
+ * Opens one app database and keeps one shared cursor slot that each lookup overwrites and closes.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	
@@ -197,6 +197,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cs.moveToNext();
 			}
 			Utils.log(1, TAG, "=====getAllSubInfo out"+cs.getCount());
+			cs.close();
 		}catch(Exception e){
 			// On error, the rows collected so far are returned.
 			Utils.log(4, TAG, "订阅getAllSubInfo error");
@@ -220,6 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				sb = new NoticeSubInfo(id, time, (localsub > 0), (farsub >0));
 				cs.moveToNext();
 			}	
+			cs.close();
 		}catch(Exception e){
 			Utils.log(4, TAG, "订阅getSubInfo error");
 			e.printStackTrace();
@@ -285,6 +287,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			try{
 				cs = database.rawQuery("select * from NoticeSub where deviceId=? ", new String[]{deviceId});
 			    num = cs.getCount();
+			    cs.close();
 			}catch(Exception e){
 				Utils.log(4, TAG, "订阅findSubInfo error");
 				e.printStackTrace();
@@ -308,6 +311,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cs = database.rawQuery("select * from DeviceList where deviceId=? ", new String[]{deviceId});
 		    num = cs.getCount();
 		    Utils.log(1, TAG, " DeviceIsFind " + deviceId + "--" + num);
+		    cs.close();
 		    if(num>0)
 			    ret = true;
 		}	    
@@ -320,6 +324,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (groupName != null){
 			cs = database.rawQuery("select * from FramesGroup where groupName=? ", new String[]{groupName});
 		    int num = cs.getCount();
+		    cs.close();
 		    if(num>0)
 			    ret = true;
 		}	    
@@ -332,6 +337,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (groupName != null && DeviceID != null){
 			cs = database.rawQuery("select * from GroupDevices where groupName=? and deviceID =? ", new String[]{groupName, DeviceID});
 		    int num = cs.getCount();
+		    cs.close();
 		    if(num>0)
 			    ret = true;
 		}	    
@@ -344,6 +350,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cs = database.rawQuery("select * from GroupDevices where groupName=?", new String[]{groupName});
 		    count = cs.getCount();
 		    Utils.log(1, TAG, " GroupDevicesFindCount ");
+		    cs.close();
 		}
 		return count;
 	}
@@ -438,7 +445,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public ArrayList<DeviceInfo> GetAllDevices() throws Exception{
 		Utils.log(1, TAG, "==== GetAllDevices ");
 		ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();  
-		cs = database.query("DeviceList", null, null, null, null, null, null);
+		Cursor cs = database.query("DeviceList", null, null, null, null, null, null);
 		cs.moveToFirst();   
 	    while(!cs.isAfterLast()){
 	    	String deviceId = (String)cs.getString(1);
@@ -450,6 +457,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	        list.add(t);  
 	        cs.moveToNext();   
 	    }  
+	    cs.close();
 	    return list;  			
 	}
 	
@@ -473,7 +481,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public ArrayList<FramesGroup> GetDevIdOfFramesGroup(){
 		Utils.log(1, TAG, "==== GetDevIdOfFramesGroup ");
 		ArrayList<FramesGroup> list = new ArrayList<FramesGroup>();  
-		cs = database.query("FramesGroup", null, null, null, null, null, null);
+		Cursor cs = database.query("FramesGroup", null, null, null, null, null, null);
 		cs.moveToFirst();  
 		if(cs.getCount() <= 0){
 			FramesGroupInsert(context.getResources().getString(R.string.groupname_default));
@@ -489,10 +497,12 @@ public class DBHelper extends SQLiteOpenHelper {
 			    	devId.add(deviceId);
 			    	cs2.moveToNext();   
 			    }  
+		        cs2.close();
 		        list.add(new FramesGroup(groupName,devId));
 		        cs.moveToNext();   
 		    }
 		}
+		cs.close();
 	    return list;
 	}
 	
@@ -521,6 +531,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cs.moveToFirst();
 		// Needs the gesture row made at first creation; without it this read fails.
 		String lock = (String)cs.getString(1);
+		cs.close();
 		return lock;
 	}
 	
@@ -542,6 +553,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cs = database.rawQuery("select * from NoticeList where id=? and time=? and maintype=? and subtype=?", new String[]{id,(""+time),(""+maintype),(""+subtype)});
 			}
 		    num = cs.getCount();
+		    cs.close();
 		}catch(Exception e){
 			// A failed query counts as not found, so NoticeInsert will still insert.
 			Utils.log(4, TAG, " "+e.getMessage());
@@ -599,7 +611,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public ArrayList<Notice> GetAllNotices() throws Exception{
 		Utils.log(1, TAG, " GetAllNotices ");
 		ArrayList<Notice> list = new ArrayList<Notice>();  
-		cs = database.query("NoticeList", null, null, null, null, null, "time DESC");
+		Cursor cs = database.query("NoticeList", null, null, null, null, null, "time DESC");
 		cs.moveToFirst();   
 	    while(!cs.isAfterLast()){
 	    	String id = (String)cs.getString(0);
@@ -630,6 +642,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	        list.add(t);
 	        cs.moveToNext();   
 	    }  
+	    cs.close();
 	    return list;  
 	}
 
