@@ -138,13 +138,14 @@ public class DeviceInfo{
 				}
 				// The lock on frame_all is required for notify. A consumer waiting on this queue
 				// is woken after each add.
-				synchronized (frame_all) {
-					frame_all.add(new Frame(frame_type, resp, resp.length, presentationTimeUs, flags));
+				ConcurrentLinkedQueue<Frame> queue=frame_all;
+				synchronized (queue) {
+					queue.add(new Frame(frame_type, resp, resp.length, presentationTimeUs, flags));
 					if (flags==129) {
 						// A flags value of 129 puts the frame in the queue three times in all, and
 						// the handler gets one extra message with this cmd on the second pass.
 						for (int i = 0; i < 2; i++) {
-							frame_all.add(new Frame(frame_type, resp, resp.length, presentationTimeUs, flags));
+							queue.add(new Frame(frame_type, resp, resp.length, presentationTimeUs, flags));
 							if (i==1) {
 								Message msg = new Message();
 								msg.what = cmd;
@@ -152,7 +153,7 @@ public class DeviceInfo{
 							}
 						}
 					}
-					frame_all.notify();
+					queue.notify();
 				}
 				// The newest frame of each kind is cached, so addIframe can put it back at the
 				// head of a rebuilt queue.
@@ -186,12 +187,14 @@ public class DeviceInfo{
 		synchronized (frame_all) {
 			
 		// When a 129-flagged frame is cached, the new queue starts with it, followed by the last
-		// flags==1 frame twice. This matches the three-copy burst that callBack writes for 129
-		// frames.
+		// flags==1 frame twice when one is cached. This matches the three-copy burst that callBack
+		// writes for 129 frames.
 		if (IFframe!=null) {
 			frame_all.add(IFframe);	
-			frame_all.add(Iframe);		
-			frame_all.add(Iframe);
+			if (Iframe!=null) {
+				frame_all.add(Iframe);		
+				frame_all.add(Iframe);
+			}
 		}
 		boolean add=false;
 		// The size is read once, so frames that arrive in the old queue while it is being drained
