@@ -49,6 +49,7 @@ public class UpDateApk {
 	Handler handler;// 下载结束的回调
 	private long lastTotalRxBytes = 0;
 	private long lastTimeStamp = 0;
+	private volatile boolean downloadDone = false;
 	
 	/**
 	 * Path is where the downloaded apk is written, and handler gets a what=1 message when the
@@ -232,6 +233,7 @@ public class UpDateApk {
 			
 			@Override
 			public void onClick(View arg0) {
+				downloadDone = false;
 				Thread thread = new Thread(new Runnable() {
 					
 					@Override
@@ -245,6 +247,7 @@ public class UpDateApk {
 							msg.arg1 = 0;
 							e.printStackTrace();
 						}
+						downloadDone = true;
 						handler.sendMessage(msg);
 					}
 				});
@@ -256,8 +259,8 @@ public class UpDateApk {
 	}
 	
 	/**
-	 * The speed thread polls every 400 ms until percentnum passes 99. Each tick posts message 1 to
-	 * innerhandler, which updates the text views on its thread.
+	 * The speed thread polls every 400 ms until percentnum passes 99 or the download ends. Each tick
+	 * posts message 1 to innerhandler, which updates the text views on its thread.
 	 */
 	public void showdownloaddialog(){
 		View convertView = LayoutInflater.from(context).inflate(R.layout.download_dialog, null);
@@ -276,7 +279,7 @@ public class UpDateApk {
 			
 			@Override
 			public void run() {
-				while(percentnum <= 99){
+				while(percentnum <= 99 && !downloadDone){
 					try {
 						Thread.sleep(400);
 						new Thread(new Runnable() {
