@@ -58,7 +58,7 @@ public class FramesFragment extends Fragment implements SurfaceHolder.Callback{
 			Bundle savedInstanceState) {
 		Utils.log(1, TAG, "onCreateView");
 		View view = LayoutInflater.from(getActivity()).inflate(
-				R.layout.frameslayout, container);
+				R.layout.frameslayout, container, false);
 		
 		return view;
 	}
