@@ -254,12 +254,13 @@ public class MainFragment3 extends Fragment implements View.OnClickListener{
                 	new Thread(new Runnable() {                  
                         @Override
                         public void run() {
+                            final List<FileBean> items = list;
                             try {
                                 // Runs off the main thread. Only items both shown with a checkbox
                                 // and ticked are removed, and directories are skipped. Each
                                 // deletion posts a reload to the main thread.
-                                for (int i = 0; i < list.size(); i++) {
-                                    FileBean fb = list.get(i);
+                                for (int i = 0; i < items.size(); i++) {
+                                    FileBean fb = items.get(i);
                                     if (fb.check && fb.select) {
                                         // 对多选框进行判断
                                         File file = new File(fb.getPath());
