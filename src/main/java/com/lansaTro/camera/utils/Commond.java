@@ -1069,6 +1069,9 @@ public class Commond {
 		Matcher m = p.matcher(result);
 		int i = 0;
 		while (m.find()) {
+			if (i >= size) {
+				return null;
+			}
 			data[i] = m.group().replaceAll("\"", "");
 			i++;
 		}
