@@ -317,10 +317,10 @@ public class FramesView extends SurfaceView implements SurfaceHolder.Callback {
 					return;
 				}
 				mPlayer = new PlayThread(holder.getSurface(), device, 0, handler);
-				lock.unlock();
-				// The thread starts after the lock is released so the lock is not held while the
-				// decoder starts.
+				// The thread starts while the lock is held so closeDecode always sees a started
+				// player.
 				mPlayer.start();
+				lock.unlock();
 				
 				// Only speeds 1 to 3 are sent; any other value falls back to 3.
 				if(speed!=Integer.valueOf(1)&&speed!=Integer.valueOf(2)&&speed!=Integer.valueOf(3))
