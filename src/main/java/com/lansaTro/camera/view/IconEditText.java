@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
@@ -55,20 +56,29 @@ public class IconEditText extends LinearLayout{
     int width;
     int height;
     
+    private int specWidth = -1;
+    private int specHeight = -1;
+    
     /**
      * Rebuilds the child views from the measured width and height.
      **/
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		Log.d("==IconEditText==","onMeasure(2)");
 		
-		height = MeasureSpec.getSize(heightMeasureSpec);
-		width = MeasureSpec.getSize(widthMeasureSpec);
+		int newHeight = MeasureSpec.getSize(heightMeasureSpec);
+		int newWidth = MeasureSpec.getSize(widthMeasureSpec);
 		
-		// Child views are removed and re-added on every measure pass, so sizes always follow the
-		// latest spec; the size is read from the spec after super has measured.
-		init(context);
+		// Child views are rebuilt only when the spec size changes, so sizes follow the latest
+		// spec; super then measures the current children.
+		if (newHeight != specHeight || newWidth != specWidth) {
+			specHeight = newHeight;
+			specWidth = newWidth;
+			height = newHeight;
+			width = newWidth;
+			init(context);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	
@@ -87,7 +97,7 @@ public class IconEditText extends LinearLayout{
 		//icon_EyeButton
 		icon_EyeButton = typeArray.getResourceId(3,0);
 		
-		inputType = typeArray.getInt(5, 0);
+		inputType = typeArray.getInt(5, InputType.TYPE_CLASS_TEXT);
 		
 		text_hint = typeArray.getString(4);
 		// Defaults when the attribute is absent: 64 characters max, maxEms 30, minEms 0.
@@ -98,7 +108,7 @@ public class IconEditText extends LinearLayout{
 		
 		typeArray.recycle();
 		// Only the three-argument constructor reads attributes; the one-argument path builds with
-		// all-zero fields, so no icon, no eye button and a length limit of 0.
+		// the default length limit and input type, and no icon or eye button.
 		init();
 	}
 	
@@ -112,6 +122,8 @@ public class IconEditText extends LinearLayout{
 		super(context);
 		Log.d("==IconEditText==","IconEditText(1)");
 		this.context=context;
+		maxLenth = 64;
+		inputType = InputType.TYPE_CLASS_TEXT;
 		init();
 	}
 	
