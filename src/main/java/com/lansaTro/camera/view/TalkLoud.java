@@ -163,6 +163,7 @@ public class TalkLoud {
 
 			long numRendered = 0;
 			final int TIMEOUT_USEC = 5000;
+			MediaCodec mAudioCodec = null;
 
 			try {
 				// Each recording gets a file named from the current time. An existing file with
@@ -183,7 +184,7 @@ public class TalkLoud {
 				audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
 				audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
 
-				MediaCodec mAudioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+				mAudioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 				mAudioCodec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
 				mAudioCodec.start();
@@ -220,11 +221,11 @@ public class TalkLoud {
 							}
 
 							Log.e("bytesRead", "Readed " + readBytes);
-							// An empty listen queue is sent to the encoder as end of stream. That
+							// An empty listen queue hands the buffer back empty. That
 							// ends this feed pass, and the outer loop starts the next one.
 							if (readBytes <= 0) {
 								inputEOS = true;
-								mAudioCodec.queueInputBuffer(nextI, 0, 0, (long) numRendered, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+								mAudioCodec.queueInputBuffer(nextI, 0, 0, (long) numRendered, 0);
 							} else {
 								byte_read += readBytes;
 								buffer1.put(buffer, 0, readBytes);
@@ -274,6 +275,7 @@ public class TalkLoud {
 							muxer.start();
 						} else if (nextI == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 							Log.e("LOGTAG", "Output buffers changed during encode!");
+							audioOutputBuffers = mAudioCodec.getOutputBuffers();
 						} else if (nextI == MediaCodec.INFO_TRY_AGAIN_LATER) {
 							// NO OUTPUT AVAILABLE, CONTINUE
 						} else {
@@ -287,6 +289,10 @@ public class TalkLoud {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (mAudioCodec != null) {
+					mAudioCodec.release();
+				}
 			}
 		}
 	};
