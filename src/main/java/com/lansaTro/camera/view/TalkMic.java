@@ -72,6 +72,8 @@ public class TalkMic implements Runnable {
 
 			if (value <= 0)
 			{
+				mAudioRecord.release();
+				mAudioRecord = null;
 				start = false;
 			} else {
 				int isOk = mAudioRecord.getRecordingState();
@@ -99,6 +101,10 @@ public class TalkMic implements Runnable {
 
 		} catch (Exception e) {
 			Utils.log(4, TAG, "start() error");
+			if (mAudioRecord != null) {
+				mAudioRecord.release();
+				mAudioRecord = null;
+			}
 			start = false;
 
 
