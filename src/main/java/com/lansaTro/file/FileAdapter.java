@@ -24,7 +24,7 @@ import com.lansaTro.camera.db.MyAlertDialog;
 import com.lansaTro.camera.utils.Utils;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -500,7 +500,7 @@ public class FileAdapter extends BaseAdapter {
 		}
 	}
 
-	private HashMap<String, String> loadmap = new HashMap<String, String>();
+	private ConcurrentHashMap<String, String> loadmap = new ConcurrentHashMap<String, String>();
 
 	// UI消息处理Handler
 	private Handler mHandler = new Handler() {
