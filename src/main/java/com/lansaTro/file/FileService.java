@@ -54,6 +54,9 @@ public class FileService {
 		List<FileBean> listFiles = new ArrayList<FileBean>();
 		File folder = new File(currentPath);
 		File[] files = folder.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		for (int i = 0; i < files.length; i++) {
 			// 判断是否显示log文件夹
 			if (logswitch) {
@@ -74,6 +77,9 @@ public class FileService {
 				// A folder's count is its number of direct children, and its sub path is the first
 				// child of a picture or video type, or empty when no child matches.
 				File[] files1 = folder1.listFiles();
+				if (files1 == null) {
+					files1 = new File[0];
+				}
 				fb.count = files1.length;
 				for (int j = 0; j < files1.length; j++) {
 					if (FileType.getFileType(files1[j].getPath()) == 1||
@@ -257,6 +263,12 @@ public class FileService {
 				this.copy(scrfile, destFile);
 				return true;
 			} else {
+				File srcCanonical = scrfile.getCanonicalFile();
+				for (File p = new File(currentPath).getCanonicalFile(); p != null; p = p.getParentFile()) {
+					if (p.equals(srcCanonical)) {
+						return false;
+					}
+				}
 				this.copyFolder(scrfile, destFile);
 			}
 		}
