@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -304,6 +306,25 @@ public class CameraSettingsTest {
         assertEquals(t.getResources().getStringArray(R.array.timezone_item)[20], camera.setting("timezone"));
         long set = new SimpleDateFormat("yyyy.MM.dd.HH.mm").parse("2030.01.02.09.30").getTime();
         assertEquals(set, System.currentTimeMillis() + Long.parseLong(camera.setting("timeoffset")), 60000);
+    }
+
+    @Test
+    public void timeSetSyncSendsTheZonesTimeOnSummerTime() {
+        // A phone in a zone on summer time today.
+        TimeZone phone = TimeZone.getDefault(), berlin = TimeZone.getTimeZone("Europe/Berlin");
+        TimeZone.setDefault(berlin.inDaylightTime(new Date()) ? berlin : TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            Activity t = open(hub, R.id.timeSetBtn);
+            ((Spinner) t.findViewById(R.id.spinner)).setSelection(20);
+            Phone.tap(t.findViewById(R.id.time_set_quick_btn));
+            Phone.waitFor(3000, t::isFinishing);
+            assertEquals("16200", camera.setting("timezone"));
+            // The camera's clock shows GMT+04:30's time, which is that far from the phone's.
+            long ahead = 16200000 - TimeZone.getDefault().getOffset(System.currentTimeMillis());
+            assertEquals(ahead, Long.parseLong(camera.setting("timeoffset")), 60000);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     @Test
