@@ -6,6 +6,7 @@ import com.lansaTro.camera.Phone;
 import com.lansaTro.camera.R;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.activity.PlayLivingActivity;
+import com.lansaTro.camera.db.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,21 @@ public class PlayLivingTest {
         assertTrue(play.findViewById(R.id.play_shotBtn).isClickable());
         Phone.close(play);
         assertFalse(LiveViewTest.playing());
+    }
+
+    /** Full screen as soon as the first frame (flags 129) has come, before any key frame (flags 1): the picture goes on in landscape. */
+    @Test
+    public void fullScreenBeforeKeyFrame() {
+        MainActivity main = home(HALL, "admin");
+        main.startActivity(new Intent(main, PlayLivingActivity.class).putExtra("position", 0));
+        PlayLivingActivity play = (PlayLivingActivity) Phone.follow(main);
+        DeviceInfo camera = MainActivity.list.get(0);
+        Phone.waitFor(4000, () -> camera.IFframe != null);
+        press(play.findViewById(R.id.btn_full));
+        Phone.turn(play);
+        Phone.draw(play);
+        Phone.waitFor(4000, () -> !play.findViewById(R.id.progressBar).isShown());
+        assertTrue(LiveViewTest.playing());
+        Phone.close(play);
     }
 }
