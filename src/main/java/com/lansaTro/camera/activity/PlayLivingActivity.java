@@ -1308,6 +1308,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
         Utils.log(1,TAG,"-----onResume------into-");
         wait=true;
         disappearstatus=true;
+        paused=false;
         // Only devices with status 3 or 4 can play here. Any other status closes the page.
         if(device.getStatus()==3||device.getStatus()==4){
             new GetNetSpeed().start();
@@ -1373,6 +1374,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
     protected void onPause() {
         Utils.log(1,TAG,"-----onPause-----into--");
         super.onPause();
+        paused=true;
         pauseViedo();
         Utils.log(1,TAG,"-----onPause-----out--");
 
@@ -1752,6 +1754,8 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                             });
 
                             al.show();
+                        }else if(paused){
+                            videoopen = true;
                         }else{
                             new RtspPalyThread(PlayLivingActivity.this,"ConnectivityManager.TYPE_MOBILE==TelephonyManager.default").start();
                             openTalk();
@@ -1759,6 +1763,10 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                         }
                         break;
                     case ConnectivityManager.TYPE_WIFI://wifi
+                        if(paused){
+                            videoopen = true;
+                            break;
+                        }
                         new RtspPalyThread(PlayLivingActivity.this,"ConnectivityManager.TYPE_WIFI").start();
                         openTalk();
                         videoopen = true;
@@ -1790,6 +1798,8 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                             });
 
                             al.show();
+                        }else if(paused){
+                            videoopen = true;
                         }else{
                             new RtspPalyThread(PlayLivingActivity.this,"ConnectivityManager.TYPE_MOBILE==TelephonyManager.default").start();
                             openTalk();
@@ -1969,4 +1979,5 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
         }
     };
     boolean sendplay = false;
+    boolean paused = false;
 }
