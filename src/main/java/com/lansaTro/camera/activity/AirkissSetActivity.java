@@ -63,7 +63,8 @@ public class AirkissSetActivity extends Activity implements View.OnClickListener
         // getSSID returns the name in double quotes when it is known. Taking substring(1,
         // length-1) strips them, so for example "\"home\"" becomes "home".
         if (!ssid.equals("<unknown ssid>")) {// strip the surrounding quotes
-        	ssid = ssid.substring(1,ssid.length()-1);
+        	if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
+        		ssid = ssid.substring(1,ssid.length()-1);
         	wifiName_text.setText(ssid);
          	} 
         }
