@@ -241,7 +241,8 @@ public class ConfigCamStepTwoActivity extends Activity {
         getEncrypt(wifiMgr);
         //设置wifiName
         if (!ssid.equals("<unknown ssid>") && ssid.length() > 3) {
-            ssid = ssid.substring(1, ssid.length() - 1);
+            if (ssid.startsWith("\"") && ssid.endsWith("\""))
+                ssid = ssid.substring(1, ssid.length() - 1);
             wifiName_text.setText(ssid);
             wifiName_text.setFocusable(true);
         }
