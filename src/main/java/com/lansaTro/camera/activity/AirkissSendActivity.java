@@ -145,9 +145,7 @@ public class AirkissSendActivity extends Activity implements View.OnClickListene
             	// This is a byte count in the platform charset, so a non-ASCII SSID gets a prefix
             	// larger than its character count.
             	char WifiNameLength=(char)WifiName.getBytes().length;
-            	// This dereferences WifiPwd before the null check below, so a null password throws
-            	// here.
-            	char WifiPwdLength=(char)WifiPwd.getBytes().length;
+            	char WifiPwdLength=(char)(WifiPwd!=null?WifiPwd.getBytes().length:0);
             	String in="";
             	if(WifiPwd!=null){
            	  in= ";"+TypeLength+encrypt+";"+WifiNameLength+WifiName+";"+WifiPwdLength+WifiPwd;
