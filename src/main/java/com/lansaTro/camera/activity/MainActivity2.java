@@ -247,7 +247,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
         }
         // This fills devicesData with the names of nearby networks that match the camera pattern.
         // updateRunable checks these names against device ids to set isapmode.
-        wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX, Utils.WIFIHEAD, "", false);
+        synchronized (devicesData) {
+            wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX, Utils.WIFIHEAD, "", false);
+        }
         new Thread(new updateRunable()).start();
         if (deviceAdapter != null) {
             deviceAdapter.notifyDataSetChanged();
@@ -432,6 +434,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
                 wifiManager.openWifi();
             }
 
+            synchronized (devicesData) {
             wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX, Utils.WIFIHEAD, "", false);
             for (int i = 0; i < list.size(); i++) {
 
@@ -444,6 +447,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
                 else
                     list.get(i).isapmode = false;
                 Utils.log(1, TAG, "th" + i + " is start");
+            }
             }
             Utils.log(1, TAG, "thread_updatelist is over");
         }
