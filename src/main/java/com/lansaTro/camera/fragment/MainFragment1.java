@@ -194,8 +194,10 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
 			wifialert--;
 			wifiManager.openWifi();
 		}
-		wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX, Utils.WIFIHEAD, "",
-				false);
+		synchronized (devicesData) {
+			wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX, Utils.WIFIHEAD, "",
+					false);
+		}
 		// Device updates run off the UI thread; their results come back through statushandler.
 		new Thread(new updateRunable()).start();
 
@@ -304,6 +306,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
 				wifialert--;
 				wifiManager.openWifi();
 			}
+			synchronized (devicesData) {
 			wifiManager.getWifiList(devicesData, Utils.IPCWIFISYNTAX, Utils.WIFIHEAD, "",
 					false);
 			// Each device gets its own thread, so a slow device does not hold up the others.
@@ -317,6 +320,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
 					list.get(i).isapmode = false;
 				}
 				Utils.log(1, TAG, "th" + i + " is start");
+			}
 			}
 			Utils.log(1, TAG, "thread_updatelist is over");
 		}
