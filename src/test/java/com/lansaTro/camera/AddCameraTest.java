@@ -83,6 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddCameraTest {
     static final String LAN = "INEW-000020-PQRST", OTHER = "INEW-000010-NUZZM", AP = "INEW-000030-WXYZA";
     WifiManager wifi;
+    /** Whether the phone's network broadcasts name the network, as older Android's do. */
+    boolean extraInfo = true;
 
     /** A fresh app; the phone is on its home network HomeNet and sees Cafe and the hotspot of the camera in AP mode. */
     @Before
@@ -108,7 +110,7 @@ public class AddCameraTest {
         for (WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.SSID.equals("\"" + ssid + "\"")) shadowOf(info).setNetworkId(c.networkId);
         shadowOf(wifi).setConnectionInfo(info);
         NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(net).setExtraInfo("\"" + ssid + "\"");
+        if (extraInfo) shadowOf(net).setExtraInfo("\"" + ssid + "\"");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
         Phone.wait(100);
     }
@@ -310,6 +312,26 @@ public class AddCameraTest {
         assertEquals("HomeNet", StandInCamera.get(AP).setting("ssid"));
         assertEquals("homepass1", StandInCamera.get(AP).setting("key"));
         savedAndOnline(AP);
+    }
+
+    /** Step three on a phone whose network broadcasts name no network (newer Android): it hears the phone join the camera's hotspot. */
+    @Test
+    public void apModeHotspotJoinedWithoutExtraInfo() {
+        AddDeviceActivity add = addByHand(start());
+        type(add, R.id.deviceId_text, AP + "-G7A1");
+        type(add, R.id.devicePass_text, "admin");
+        Phone.tap(add.findViewById(R.id.ensureBtn));
+        later(10);
+        ConfigCamStepOneActivity one = next(add, ConfigCamStepOneActivity.class);
+        Phone.tap(one.findViewById(R.id.btn_next));
+        ConfigCamStepTwoActivity two = next(one, ConfigCamStepTwoActivity.class);
+        type(two, R.id.wifiPwd_text, "homepass1");
+        Phone.tap(two.findViewById(R.id.btn_next));
+        ConfigCamStepThreeActivity three = next(two, ConfigCamStepThreeActivity.class);
+        extraInfo = false;
+        Phone.tap(three.findViewById(R.id.btn_next2));
+        joinAsked(Utils.WIFIHEAD + AP);
+        next(three, ConfigCamStepFourActivity.class);
     }
 
     /** A camera in AP mode typed without its type: the model, then AirKiss gives it the home network. */
