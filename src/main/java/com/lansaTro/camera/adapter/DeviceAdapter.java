@@ -258,6 +258,7 @@ public class DeviceAdapter extends BaseAdapter {
 
                         data.get(position).setThreadInterrupt();
                         data.remove(position);
+                        notifyDataSetChanged();
                         al.getDialog().dismiss();
                     }
 
