@@ -24,8 +24,10 @@ import com.lansaTro.swipemenulist.SwipeHorizontalMenuLayout;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Adapter for push notices; shows a thumbnail for each notice whose video file exists, otherwise a
@@ -40,7 +42,7 @@ public class NoticeAdapter extends BaseAdapter {
     /**
      * Thumbnails keyed by video path, plus the default image under the key "default".
      */
-    private HashMap<String, Bitmap> bitmapHashMap = new HashMap<String, Bitmap>();
+    private Map<String, Bitmap> bitmapHashMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     public NoticeAdapter(Context context, ArrayList<Notice> list, Handler handler) {
         this.context = context;
@@ -61,12 +63,13 @@ public class NoticeAdapter extends BaseAdapter {
      * redrawn.
      */
     public void getBitmap() {
+        final ArrayList<Notice> notices = new ArrayList<Notice>(list);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    for (int i = 0; i < list.size(); i++) {
-                        String time = list.get(i).getPath();
+                    for (int i = 0; i < notices.size(); i++) {
+                        String time = notices.get(i).getPath();
                         // Each notice's video is the value of getPath with ".mp4" added, in the
                         // push folder.
                         String path = Manager.Path_push + File.separator + time + ".mp4";
