@@ -72,4 +72,19 @@ public class FourFramesTest {
         assertSame(hall, pane(R.id.fourframe_singleplay).getDevice());
         assertFalse(first.isShown());
     }
+
+    /** The only camera taken out of the group leaves its pane. */
+    @Test
+    public void groupEmptied() {
+        MainActivity main = home(HALL, "admin");
+        main.startActivity(new Intent(main, FourFramesActivity.class));
+        four = (FourFramesActivity) Phone.follow(main);
+        for (int i = 0; i < 2; i++) {
+            press(four.findViewById(R.id.fourframe_groupset));
+            FourFramesSetActivity set = (FourFramesSetActivity) Phone.follow(four);
+            press(((ListView) set.findViewById(R.id.groupset_device)).getChildAt(0).findViewById(R.id.checkBox));
+            Phone.back(set);
+        }
+        assertNotSame(MainActivity.list.get(0), pane(R.id.view1).getDevice());
+    }
 }
