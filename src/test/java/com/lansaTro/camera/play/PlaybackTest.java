@@ -108,6 +108,25 @@ public class PlaybackTest {
         assertFalse(replay.findViewById(R.id.play_record_playBtn).isClickable());
     }
 
+    /** Day 31 picked, then the next month, which is shorter: its last day is the one selected and asked for. */
+    @Test
+    public void shorterMonth() {
+        Calendar m = Calendar.getInstance();
+        int back = 0, days;
+        do {
+            days = m.getActualMaximum(Calendar.DAY_OF_MONTH);
+            m.add(Calendar.MONTH, -1);
+            back++;
+        } while (back < 2 || days == 31 || m.getActualMaximum(Calendar.DAY_OF_MONTH) < 31);
+        openCalendar();
+        for (int i = 0; i < back; i++) press(calendar.findViewById(R.id.pre_btn));
+        press(day(31));
+        Phone.wait(500);
+        press(calendar.findViewById(R.id.next_btn));
+        int last = days;
+        Phone.waitFor(2000, () -> background(day(last)) == R.drawable.alert_normal_day_select);
+    }
+
     /** A finger moves the thumb of the seek bar to x and lets go. */
     static void drag(SeekBar seek, float x) {
         touch(seek, MotionEvent.ACTION_DOWN, x - 20, 10, 0);
