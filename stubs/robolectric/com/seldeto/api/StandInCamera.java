@@ -103,9 +103,14 @@ public class StandInCamera {
         return new ArrayList<>(cameras.values());
     }
 
-    /** Each test (each Robolectric application) meets the cameras as stubs/cameras.txt gives them, with no links. */
+    /**
+     * Each test (each Robolectric application) meets the cameras as stubs/cameras.txt gives them, with no links.
+     * The application is read, not asked for: an earlier test's thread (a camera's retry) that asked while
+     * the next test's application is made would wait for it holding this class's lock, which making it needs.
+     */
     private static void fresh() {
-        if (cameras.isEmpty() || loadedFor != RuntimeEnvironment.getApplication()) ShadowNetCore.reset();
+        Object app = RuntimeEnvironment.application;
+        if (app != null && (cameras.isEmpty() || loadedFor != app)) ShadowNetCore.reset();
     }
 
     public String getId() { return id; }
