@@ -178,7 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor cs = database.query("NoticeSub", null, null, null, null, null, "time DESC");
 			cs.moveToFirst();
 			while (!cs.isAfterLast()) {
-				String id = (String) cs.getString(0);
+				String id = cs.getString(0);
 				long time = cs.getLong(1);
 				int localsub = cs.getInt(2);
 				int farsub = cs.getInt(3);
@@ -214,7 +214,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cs = database.rawQuery("select * from NoticeSub where deviceId=? ", new String[]{deviceId});
 			cs.moveToFirst();
 			while (!cs.isAfterLast()) {
-				String id = (String) cs.getString(0);
+				String id = cs.getString(0);
 				long time = cs.getLong(1);
 				int localsub = cs.getInt(2);
 				int farsub = cs.getInt(3);
@@ -448,10 +448,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cs = database.query("DeviceList", null, null, null, null, null, null);
 		cs.moveToFirst();   
 	    while(!cs.isAfterLast()){
-	    	String deviceId = (String)cs.getString(1);
-	    	String devicePass = (String)cs.getString(2);
-	    	String deviceName = (String)cs.getString(3);
-	    	String deviceType = (String)cs.getString(4);
+	    	String deviceId = cs.getString(1);
+	    	String devicePass = cs.getString(2);
+	    	String deviceName = cs.getString(3);
+	    	String deviceType = cs.getString(4);
 	    	DeviceInfo t = new DeviceInfo(deviceId, devicePass, deviceId+".jpg", deviceName, -1, null);
 	    	t.setDeviceIdType(deviceType);
 	        list.add(t);  
@@ -488,12 +488,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		}else{
 			while(!cs.isAfterLast()){
 		    	ArrayList<String> devId = new ArrayList<String>();
-		    	String groupName = (String)cs.getString(0);
+		    	String groupName = cs.getString(0);
 			    cs2 = database.query("GroupDevices", null, "groupName = ?", new String[]{groupName}, null, null, null);
 			    cs2.moveToFirst();   
 			    while(!cs2.isAfterLast()){
 			    	// Column 2 is deviceID, after id and groupName.
-			    	String deviceId = (String)cs2.getString(2);
+			    	String deviceId = cs2.getString(2);
 			    	devId.add(deviceId);
 			    	cs2.moveToNext();   
 			    }  
@@ -614,11 +614,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cs = database.query("NoticeList", null, null, null, null, null, "time DESC");
 		cs.moveToFirst();   
 	    while(!cs.isAfterLast()){
-	    	String id = (String)cs.getString(0);
+	    	String id = cs.getString(0);
 	    	long time = cs.getLong(1);
 	    	int maintype = cs.getInt(2);
 	    	int subtype = cs.getInt(3);
-	    	String plusstr = (String)cs.getString(4);
+	    	String plusstr = cs.getString(4);
 	    	long arrivetime = cs.getLong(5);
 	    	
 	    	Notice t = new Notice(id, time, maintype, subtype, plusstr, arrivetime);
@@ -627,7 +627,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    		Cursor cursor = database.rawQuery("select deviceName from DeviceList where deviceId=? ", new String[]{id});
 	    		cursor.moveToFirst();
 	    		while(!cursor.isAfterLast()){
-	    			String name = (String)cursor.getString(0);
+	    			String name = cursor.getString(0);
 	    			// Replaces the notice id with the device name when one is found and not empty.
 	    			if(!name.equals("")){
 	    				t.setId(name);
