@@ -94,8 +94,8 @@ public class RequestUtil{
 			while (iter.hasNext()) {
 				@SuppressWarnings("unchecked")
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				postParameters.add(new BasicNameValuePair(key, value));
 				// key 是参数名称
 				// value是参数值

@@ -125,7 +125,7 @@ public class DPS_Service extends Service {
 		// the earlier alarm instead of adding another.
 		PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-		AlarmManager manager = (AlarmManager) (AlarmManager) getSystemService(ALARM_SERVICE);
+		AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		// Elapsed-time wakeup alarm: first fires 30 s after boot, then every 30 s, each time
 		// restarting this service through Alarm_Receiver.

@@ -113,7 +113,7 @@ public class CameraSetActivity extends Activity implements MenuItemWidget.OnMenu
 		btn_reboot.setOnClickListener(this);
 		deviceInfoLayout=(RelativeLayout) findViewById(R.id.deviceInfoLayout);
 		deviceInfoLayout.setOnClickListener(this);
-		View view_onptzbtn=(View) findViewById(R.id.view_onptzbtn);
+		View view_onptzbtn=findViewById(R.id.view_onptzbtn);
 		// Sub type 2 hides both the PTZ entry and its divider view, so no gap is left behind.
 		if (ipcInfo.getType_Sub() == 2) {
 			ptzSetBtn.setVisibility(View.GONE);

@@ -2159,7 +2159,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 					break;
 				case 514:
 					String strResult = (String) msg.obj;
-					String flip = (String) Commond.GET_CMD_RESULT(strResult,
+					String flip = Commond.GET_CMD_RESULT(strResult,
 							strResult.length()).get(0);
 					if (flip.equals("on") || flip.equals("off")) {
 						playflip = flip.equals("on") ? 0 : 1;

@@ -217,7 +217,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
 
         //获取视频翻转和视频模式
         new getThread().start();
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
         findId();

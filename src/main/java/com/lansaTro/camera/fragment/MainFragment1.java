@@ -71,7 +71,7 @@ public class MainFragment1 extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Utils.log(1, TAG, "onCreateView()");
-		this.contentView = (View) inflater.inflate(
+		this.contentView = inflater.inflate(
 				R.layout.fragment_main_fragment1, container, false);
 		try {
 			init();

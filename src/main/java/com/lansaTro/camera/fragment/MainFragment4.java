@@ -113,7 +113,7 @@ public class MainFragment4 extends Fragment implements View.OnTouchListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.fragment_main_fragment4,
+		contentView = inflater.inflate(R.layout.fragment_main_fragment4,
 				container, false);
 
 		// init() reads context, so it relies on onAttach having run before onCreateView, which the

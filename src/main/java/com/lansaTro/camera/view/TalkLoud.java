@@ -229,7 +229,7 @@ public class TalkLoud {
 							} else {
 								byte_read += readBytes;
 								buffer1.put(buffer, 0, readBytes);
-								mAudioCodec.queueInputBuffer(nextI, 0, readBytes, (long) numRendered, 0);
+								mAudioCodec.queueInputBuffer(nextI, 0, readBytes, numRendered, 0);
 								// The next timestamp in microseconds comes from the total PCM
 								// bytes fed. Mono 16 bit gives two bytes per sample. Example:
 								// 16000 bytes = 8000 samples = 1,000,000 us at 8000 Hz.
