@@ -944,9 +944,8 @@ public class CmdUtil {
     }
 
     public static JSONObject GET_CMD_RESULT(String respString) throws IllegalArgumentException {
-        String result = respString;
         JSONObject object = new JSONObject();
-        ArrayList<KeyValue> kvList = getKVList(result);
+        ArrayList<KeyValue> kvList = getKVList(respString);
         try {
             for (int i = 0; i < kvList.size(); i++) {
                 object.put(kvList.get(i).getKey(), kvList.get(i).getValue());

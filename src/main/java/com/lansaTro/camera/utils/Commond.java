@@ -1125,9 +1125,8 @@ public class Commond {
 	}
 	
 	public static JSONObject GET_CMD_RESULT(String resp) throws IllegalArgumentException {
-		String result = resp;
 		JSONObject object = new JSONObject();
-		ArrayList<KeyValue> kvList = getKVList(result);
+		ArrayList<KeyValue> kvList = getKVList(resp);
 		try {
 			for (int i = 0; i < kvList.size(); i++) {
 				object.put(kvList.get(i).getKey(), kvList.get(i).getValue()); 
