@@ -612,7 +612,6 @@ public class AlertSetActivity extends Activity implements
 					// "emailsnap" can only turn the email switch on, never off. If either email
 					// reply is on, the switch stays on whatever order the replies arrive in.
 					if (z) {
-						Boolean pic = false;
 						alert_sentEmail_Switch.setState(z);
 					}
 					Utils.log(1, TAG,"emailsnap_Switch:" + z);

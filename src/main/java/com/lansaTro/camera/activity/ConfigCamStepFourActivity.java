@@ -221,7 +221,6 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                 // the comparison adds them.
                 case 2: //设置wifi过程
                     if (isconnect) {
-                        WifiManager wifomanage = (WifiManager) getSystemService(WIFI_SERVICE);
                         final String wifiname = "\"" + Utils.WIFIHEAD + configInfro.DeviceId + "\"";
                         String wifiid = Utils.WIFIHEAD + configInfro.DeviceId;
                         boolean atta = wifiUtil.mWifiManager.getConnectionInfo().getSSID().equals(wifiname);
@@ -682,7 +681,6 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                     try {
                         Utils.log(1, TAG, "wifi连接上了XXXXX:" + networkInfo.toString());
                         Utils.log(1, TAG, "wifi连接上了:" + networkInfo.getExtraInfo());//WIFI名字
-                        String wifiss = deswifi;
                         if (networkInfo.getExtraInfo() != null) {
                             // A substring match is used because getExtraInfo() may give the SSID
                             // in quotes. Null is checked first because some network infos have no

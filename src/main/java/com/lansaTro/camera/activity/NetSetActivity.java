@@ -242,7 +242,6 @@ public class NetSetActivity extends Activity {
             EditText  et=(EditText) builder_wifi_layout.findViewById(R.id.builder_psw);
             Button builder_ok=(Button) builder_wifi_layout.findViewById(R.id.builder_ok);
             TextView title=(TextView) builder_wifi_layout.findViewById(R.id.title);
-            TextView wifiname=(TextView) builder_wifi_layout.findViewById(R.id.tv_wifiname);
             EditText et_wifiname=(EditText) builder_wifi_layout.findViewById(R.id.et_wifiname);
             builder_ok.setOnClickListener(new myOnClick(et_wifiname,et,encrypt_spinner));
             title.setText(ssid);

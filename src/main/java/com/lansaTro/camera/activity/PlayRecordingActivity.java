@@ -525,8 +525,6 @@ public class PlayRecordingActivity extends Activity implements  OnSeekBarChangeL
                 // a max smaller than partNum the divisor is 0.
                 int position = seekBar.getProgress()
                         / (seekBar.getMax() / partNum);
-                int i = seekBar.getProgress()
-                        % (seekBar.getMax() / partNum);
                 // Progress equal to max would give index partNum, so it is clamped to the last
                 // part.
                 if (position >= partNum)
@@ -954,7 +952,6 @@ public class PlayRecordingActivity extends Activity implements  OnSeekBarChangeL
                         }
                         break;
                     case ConnectivityManager.TYPE_MOBILE:
-                        int subtype = ni.getSubtype();
                         final SharedPreferences sp = getSharedPreferences(
                                 "alarm", MODE_PRIVATE);
                         boolean alarmWifi = sp.getBoolean("alarm_wifi", true);

@@ -462,7 +462,6 @@ public class DeviceAdapter2 extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
-			LinearLayout tt = (LinearLayout) holder.setLayout.findViewById(R.id.setLayout);
 			holder.tv_help.setVisibility(holder.tv_help.getVisibility()==View.GONE?View.VISIBLE:View.GONE);
 		}
 	}
