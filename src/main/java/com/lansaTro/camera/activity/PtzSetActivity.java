@@ -52,7 +52,7 @@ public class PtzSetActivity extends Activity implements View.OnClickListener {
 				// a toast and closes without parsing.
 				if (resp.length() < 20) {
 					Toast.makeText(PtzSetActivity.this, R.string.fail_getmsg,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					PtzSetActivity.this.finish();
 					break;
 				}
@@ -117,14 +117,14 @@ public class PtzSetActivity extends Activity implements View.OnClickListener {
 			// arrives.
 			case 776:
 				Toast.makeText(PtzSetActivity.this,
-						R.string.success_modify_toast, 0).show();
+						R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 				PtzSetActivity.this.finish();
 				break;
 
 			// Message 3 reports a lost connection and closes the screen.
 			case 3:
 				Toast.makeText(PtzSetActivity.this,
-						R.string.network_disconnect, 1).show();
+						R.string.network_disconnect, Toast.LENGTH_LONG).show();
 				PtzSetActivity.this.finish();
 			}
 		};

@@ -123,11 +123,11 @@ public class RTMPSetActivity extends Activity implements View.OnClickListener {
 				// shows the failure toast and keeps the screen open.
 				if (resp.contains("var status=\"0\"")) {
 					Toast.makeText(RTMPSetActivity.this,
-							R.string.success_modify_toast, 0).show();
+							R.string.success_modify_toast, Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					Toast.makeText(RTMPSetActivity.this,
-							R.string.failure_modify_toast, 0).show();
+							R.string.failure_modify_toast, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:

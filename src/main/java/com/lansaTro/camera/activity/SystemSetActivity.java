@@ -141,11 +141,11 @@ public class SystemSetActivity extends Activity implements View.OnTouchListener,
 							updateapk.showdialog();
 						}else
 						{
-							Toast.makeText(SystemSetActivity.this, R.string.update_no_need, 0).show();
+							Toast.makeText(SystemSetActivity.this, R.string.update_no_need, Toast.LENGTH_SHORT).show();
 						}
 					} else
 					{
-						Toast.makeText(SystemSetActivity.this, R.string.update_fail, 0).show();
+						Toast.makeText(SystemSetActivity.this, R.string.update_fail, Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (Exception e)
@@ -160,7 +160,7 @@ public class SystemSetActivity extends Activity implements View.OnTouchListener,
 					updateapk.installApk();
 				} else
 				{
-					Toast.makeText(SystemSetActivity.this,R.string.download_fail,0).show();
+					Toast.makeText(SystemSetActivity.this,R.string.download_fail,Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -202,7 +202,7 @@ public class SystemSetActivity extends Activity implements View.OnTouchListener,
 				// A new UpDateApk is created on each click and replaces the field the handler
 				// reads, so overlapping checks share the latest instance.
 				updateapk = new UpDateApk(SystemSetActivity.this, getResources().getString(R.string.url_version), Manager.Path_apk, handler);
-				Toast.makeText(SystemSetActivity.this, R.string.pleasewaitfordetecting, 0).show();
+				Toast.makeText(SystemSetActivity.this, R.string.pleasewaitfordetecting, Toast.LENGTH_SHORT).show();
 				new Thread(new Runnable()
 				{
 					@Override
