@@ -88,7 +88,7 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
 					al.setYesClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							LockActivity.this.getSharedPreferences("lock", 0).edit().clear().commit();
+							LockActivity.this.getSharedPreferences("lock", MODE_PRIVATE).edit().clear().commit();
                             Utils.dbhelper.DeviceAllDelete();
 							MainActivity.list.clear();
 							al.getDialog().dismiss();
@@ -141,7 +141,7 @@ public class LockActivity extends Activity implements LockPatternView.OnPatternL
 			// Once attempts run out, the lock preferences, all stored devices and the in-memory
 			// device list are erased, the same as the forgotten-password path.
 			if (lock_count <= 0) {
-				LockActivity.this.getSharedPreferences("lock", 0).edit().clear().commit();
+				LockActivity.this.getSharedPreferences("lock", MODE_PRIVATE).edit().clear().commit();
                 Utils.dbhelper.DeviceAllDelete();
 				MainActivity.list.clear();
 				finish();

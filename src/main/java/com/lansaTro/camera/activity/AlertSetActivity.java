@@ -93,7 +93,7 @@ public class AlertSetActivity extends Activity implements
 							if(notice!=null){
 								notice.WiPN_Subscribe(device.getDeviceId(), NoticeUtil.DPS_token);
 							}
-							SharedPreferences settings = getSharedPreferences(NoticeUtil.gAPP_Name, 0);
+							SharedPreferences settings = getSharedPreferences(NoticeUtil.gAPP_Name, MODE_PRIVATE);
 							SharedPreferences.Editor PE = settings.edit();
 			                PE.putString("PUSH_SWITCH", "true");
 			                PE.commit();

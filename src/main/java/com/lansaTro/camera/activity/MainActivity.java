@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				list = Utils.dbhelper.GetAllDevices();
 				Utils.log(1, TAG, "init do");
 			}
-			SharedPreferences settings = getSharedPreferences("lock", 0);
+			SharedPreferences settings = getSharedPreferences("lock", MODE_PRIVATE);
 			String lockPattenString = settings.getString("lock_key", null);
 			// Any stored pattern, even empty, opens the lock screen on top of this activity.
 			if(lockPattenString!=null){
@@ -608,7 +608,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					
 					break;
 				case 89:
-					SharedPreferences settings = getSharedPreferences("guide", 0);
+					SharedPreferences settings = getSharedPreferences("guide", MODE_PRIVATE);
 					try {
 						if(list!= null){
 							// The guide appears at most once: only with no devices, on the first

@@ -183,7 +183,7 @@ public class SystemSetActivity extends Activity implements View.OnTouchListener,
 					public void onClick(View v)
 					{
 						// 清除手势设置
-						getSharedPreferences("lock", 0).edit().clear().commit();
+						getSharedPreferences("lock", MODE_PRIVATE).edit().clear().commit();
 						al.getDialog().dismiss();
 						Toast.makeText(SystemSetActivity.this, R.string.guesture_cancel_success, Toast.LENGTH_SHORT).show();
 					}

@@ -101,7 +101,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,DPS_
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The old value is read into Push_Switch before the new one is written, so the
                 // field keeps the previous setting until init runs again.
-                SharedPreferences settings = context.getSharedPreferences(NoticeUtil.gAPP_Name, 0);
+                SharedPreferences settings = context.getSharedPreferences(NoticeUtil.gAPP_Name, Context.MODE_PRIVATE);
                 Push_Switch = settings.getString("PUSH_SWITCH", "");
                 SharedPreferences.Editor PE = settings.edit();
                 // Stored as the text "true" or "false", the only two values the restore step below
@@ -111,7 +111,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener,DPS_
             }
         });
         /**读取配置文件是否接收消息*/
-        Push_Switch = context.getSharedPreferences(NoticeUtil.gAPP_Name, 0).getString("PUSH_SWITCH", "");
+        Push_Switch = context.getSharedPreferences(NoticeUtil.gAPP_Name, Context.MODE_PRIVATE).getString("PUSH_SWITCH", "");
         // An empty or unknown stored value leaves the checkbox in its layout default.
         if(Push_Switch.equals("true")){
             checkBox1.setChecked(true);
