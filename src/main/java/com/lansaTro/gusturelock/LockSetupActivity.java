@@ -61,7 +61,7 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
 		if (firstPattern == null) {
 			firstPattern = pattern;
 			tipText.setTextColor(Color.DKGRAY);
-			tipText.setText(R.string.j3b_lock_setup_confirm);
+			tipText.setText(R.string.lock_setup_confirm);
 			lockPatternView.clearPattern();
 		} else if (pattern.equals(firstPattern)) {
 			SharedPreferences preferences = getSharedPreferences("lock", MODE_PRIVATE);
@@ -69,13 +69,13 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
 					.putString("lock_key", LockPatternView.patternToString(pattern))
 					.putInt("lock_count", 5)
 					.commit();
-			Toast.makeText(this, R.string.j3b_lock_setup_done, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.lock_setup_done, Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			// The second drawing differs: start again from the first one.
 			firstPattern = null;
 			tipText.setTextColor(Color.RED);
-			tipText.setText(R.string.j3b_lock_setup_mismatch);
+			tipText.setText(R.string.lock_setup_mismatch);
 			lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 			lockPatternView.postDelayed(clearPattern, 1000);
 		}

@@ -164,7 +164,7 @@ public class AbPullToRefreshView extends LinearLayout {
 			addView(mProgress, lp);
 			mTips = new TextView(context);
 			mTips.setTextColor(0xFF555555);
-			mTips.setText(R.string.j3b_pull_to_refresh);
+			mTips.setText(R.string.pull_to_refresh);
 			addView(mTips, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			mRotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
@@ -179,10 +179,10 @@ public class AbPullToRefreshView extends LinearLayout {
 
 		void setState(int state) {
 			if (state == REFRESHING) {
-				mTips.setText(R.string.j3b_refreshing);
+				mTips.setText(R.string.refreshing);
 				mProgress.startAnimation(mRotate);
 			} else {
-				mTips.setText(state == RELEASE ? R.string.j3b_release_to_refresh : R.string.j3b_pull_to_refresh);
+				mTips.setText(state == RELEASE ? R.string.release_to_refresh : R.string.pull_to_refresh);
 				mProgress.clearAnimation();
 			}
 		}

@@ -42,9 +42,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
 		holder.name.setText(wifi.getWifiName());
 		// The screens set the state as "已连接" (connected), "正在连接" (connecting) or "未连接".
 		if ("已连接".equals(wifi.getState())) {
-			holder.state.setText(R.string.j2_wifi_connected);
+			holder.state.setText(R.string.wifi_connected);
 		} else if ("正在连接".equals(wifi.getState())) {
-			holder.state.setText(R.string.j2_wifi_connecting);
+			holder.state.setText(R.string.wifi_connecting);
 		} else {
 			holder.state.setText("");
 		}
