@@ -108,7 +108,7 @@ public class PushTest {
         return StandInCamera.get(id);
     }
 
-    /** Job 1: the retry loop at the start, AlertSetActivity's push switch, NoticeActivity's buttons. */
+    /** The retry loop at the start, AlertSetActivity's push switch, NoticeActivity's buttons. */
     @Test
     public void subscribeAndUnsubscribe() {
         NoticeUtil notice = NoticeUtil.getInstance(app, null);
@@ -142,7 +142,7 @@ public class PushTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("--subscrib checking..."));
     }
 
-    /** Job 2: an alarm reaches the messages tab, NoticeActivity and a notification that opens the messages tab. */
+    /** An alarm reaches the messages tab, NoticeActivity and a notification that opens the messages tab. */
     @Test
     public void receiveAnAlarm() {
         MainActivity main = start();
@@ -189,7 +189,7 @@ public class PushTest {
         assertTrue(title(screen).endsWith("(1)"));
     }
 
-    /** Job 3: a tap on a notice fetches its clip from the camera and plays it; delete one, delete all; the push switch. */
+    /** A tap on a notice fetches its clip from the camera and plays it; delete one, delete all; the push switch. */
     @Test
     public void messagesPlayClipsAndDelete() throws Exception {
         MainActivity main = start();
@@ -226,7 +226,7 @@ public class PushTest {
         count(screen, 1);
     }
 
-    /** Job 4: BOOT_COMPLETED starts DPS_Service through Alarm_Receiver, pushes arrive, and its 30-second alarm starts it again. */
+    /** BOOT_COMPLETED starts DPS_Service through Alarm_Receiver, pushes arrive, and its 30-second alarm starts it again. */
     @Test
     public void bootStartsThePushService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
