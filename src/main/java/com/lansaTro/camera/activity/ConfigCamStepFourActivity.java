@@ -466,7 +466,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     }
 
     /**
-     * Starts the visible countdown on every path. Only nextAction 1 also starts the AP procedure.
+     * Starts the visible countdown on every path. Only Action_SetAP also starts the AP procedure.
      */
     private void doNextAction() {
         wait = num;
@@ -474,7 +474,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
         msg1.what = 10;
         handler.sendMessage(msg1);
         switch (configInfro.nextAction) {
-            case 1:
+            case ConfigInfro.Action_SetAP:
                 doAPSetWIFI();
                 break;
         }

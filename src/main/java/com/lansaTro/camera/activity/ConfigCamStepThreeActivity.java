@@ -216,8 +216,8 @@ public class ConfigCamStepThreeActivity extends Activity implements Serializable
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // nextAction 2 marks the hotspot path for step four; doAPSetWIFI uses 1.
-                configInfro.nextAction = 2;
+                // Action_UpdateDiviceState marks the hotspot path for step four; doAPSetWIFI uses Action_SetAP.
+                configInfro.nextAction = ConfigInfro.Action_UpdateDiviceState;
                 ConfigCamStepFourActivity.launch(ConfigCamStepThreeActivity.this, configInfro);
             }
         });
@@ -388,7 +388,7 @@ public class ConfigCamStepThreeActivity extends Activity implements Serializable
     }
 
     private void doAPSetWIFI() {
-        configInfro.nextAction = 1;
+        configInfro.nextAction = ConfigInfro.Action_SetAP;
         ConfigCamStepFourActivity.launch(this, configInfro);
     }
 
@@ -407,7 +407,7 @@ public class ConfigCamStepThreeActivity extends Activity implements Serializable
                         if (goToFour) {
                             Utils.log(1, TAG, "=== go to ConfigCamStepFourActivity ");
                             goToFour = false;
-                            configInfro.nextAction = 2;
+                            configInfro.nextAction = ConfigInfro.Action_UpdateDiviceState;
                             ConfigCamStepFourActivity.launch(ConfigCamStepThreeActivity.this, configInfro);
                         }
                     } catch (Exception e) {
