@@ -159,7 +159,7 @@ public class AlertSetActivity extends Activity implements
 	}
 	void uiSet(){
 		layout_motionfollow=(RelativeLayout)findViewById(R.id.layout_motionfollow);
-		if(device.getType_Sub()==2){
+		if(device.getType_Sub()==Manager.DTYPE_KAPIANJI){
 			layout_motionfollow.setVisibility(View.GONE);
 		}
 		// The hardware capability is read as characters, and index 7 equal to '1' enables push.
@@ -288,7 +288,7 @@ public class AlertSetActivity extends Activity implements
 						// Follow is skipped for sub-type 2, matching the hidden follow row in
 						// uiSet and the skipped query in getThread. A failure here returns before
 						// any of the 854 settings are sent.
-						if(device.getType_Sub()!=2){
+						if(device.getType_Sub()!=Manager.DTYPE_KAPIANJI){
 							boolean swich0 = motion_detectionfollow_Switch.getState();
 							ret = NetCore.NMSendCmd(index, 580, Commond
 									.SET_MF_CMD_BODY(swich0), Commond.SET_MF_CMD_BODY(swich0)
@@ -366,7 +366,7 @@ public class AlertSetActivity extends Activity implements
 				NetCore.NMDisConnect(index);
 				Utils.log(1, TAG, "get md cmd fail");
 			}
-			if(device.getType_Sub()!=2){
+			if(device.getType_Sub()!=Manager.DTYPE_KAPIANJI){
 				ret = NetCore.NMSendCmd(index, 578, Commond
 						.GET_MF_CMD_BODY(),Commond.GET_MF_CMD_BODY().length());
 				if (ret < 0) {

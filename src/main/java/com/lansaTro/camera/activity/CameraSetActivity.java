@@ -115,7 +115,7 @@ public class CameraSetActivity extends Activity implements MenuItemWidget.OnMenu
 		deviceInfoLayout.setOnClickListener(this);
 		View view_onptzbtn=findViewById(R.id.view_onptzbtn);
 		// Sub type 2 hides both the PTZ entry and its divider view, so no gap is left behind.
-		if (ipcInfo.getType_Sub() == 2) {
+		if (ipcInfo.getType_Sub() == Manager.DTYPE_KAPIANJI) {
 			ptzSetBtn.setVisibility(View.GONE);
 			view_onptzbtn.setVisibility(View.GONE);
 		}

@@ -325,14 +325,14 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 			rl_speeker_out.setVisibility(View.GONE);
 		}
 		layout_ptz = (RelativeLayout) findViewById(R.id.layout_ptz);
-		if (device.getType_Sub() == 2) {
+		if (device.getType_Sub() == Manager.DTYPE_KAPIANJI) {
 			layout_ptz.setVisibility(View.GONE);
 			btn_set_attention.setVisibility(View.GONE);
 			btn_attentionset.setVisibility(View.GONE);
 		}
 
 		layout_ptz = (RelativeLayout) findViewById(R.id.layout_ptz);
-		if (device.getType_Sub() == 2) {
+		if (device.getType_Sub() == Manager.DTYPE_KAPIANJI) {
 			layout_ptz.setVisibility(View.GONE);
 			btn_set_attention.setVisibility(View.GONE);
 		}
@@ -540,7 +540,7 @@ public class PlayActivity extends PermActivity implements View.OnClickListener,
 					float velocityX, float velocityY) {
 				// Swipes never move the camera for sub-type 2, status 4, while zoomed in, or
 				// without a connection index. Zoomed swipes are kept for panning instead.
-				if (device.getType_Sub() == 2
+				if (device.getType_Sub() == Manager.DTYPE_KAPIANJI
 						|| device.getStatus() == 4 || scale > 1
 						|| index == -1)
 					return false;

@@ -265,7 +265,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                 layout_admin.setVisibility(View.GONE);
             }
             layout_ptz= (RelativeLayout) findViewById(R.id.layout_ptz);
-            if(device.getType_Sub()==2){
+            if(device.getType_Sub()==Manager.DTYPE_KAPIANJI){
                 layout_ptz.setVisibility(View.GONE);
                 btn_set_attention.setVisibility(View.GONE);
                 btn_attentionset.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
                 playset.setVisibility(View.GONE);
             }
             layout_ptz= (RelativeLayout) findViewById(R.id.layout_ptz);
-            if(device.getType_Sub()==2){
+            if(device.getType_Sub()==Manager.DTYPE_KAPIANJI){
                 layout_ptz.setVisibility(View.GONE);
                 btn_set_attention.setVisibility(View.GONE);
             }
@@ -545,7 +545,7 @@ public class PlayLivingActivity extends PermActivity implements View.OnClickList
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 //滑动控制云台方向
-                if(device.getType_Sub()!=2&&device.getStatus()!=4&&!(scale>1)) {
+                if(device.getType_Sub()!=Manager.DTYPE_KAPIANJI&&device.getStatus()!=4&&!(scale>1)) {
                     if(index!=-1) {
                         // A horizontal fling needs more than 10 px of travel, more x than y travel
                         // and x speed over 100. Codes 4 and 6 mean left and right, 8 and 2 mean up
