@@ -142,10 +142,10 @@ public class FileAdapter extends BaseAdapter {
 
 			// These type codes mark the entries that get the play overlay; code 1 is loaded as a
 			// thumbnail but gets no overlay.
-			if (FileType.getFileType(fb.getPath()) == 16
-					|| FileType.getFileType(fb.getPath()) == 14
-					|| FileType.getFileType(fb.getPath()) == 20
-					|| FileType.getFileType(fb.getPath()) == 15) {
+			if (FileType.getFileType(fb.getPath()) == FileType.TYPE_AVI
+					|| FileType.getFileType(fb.getPath()) == FileType.TYPE_MP4
+					|| FileType.getFileType(fb.getPath()) == FileType.TYPE_RMVB
+					|| FileType.getFileType(fb.getPath()) == FileType.TYPE_3GP) {
 				holder.img_play.setVisibility(View.VISIBLE);
 			} else {
 				holder.img_play.setVisibility(View.GONE);
@@ -395,10 +395,10 @@ public class FileAdapter extends BaseAdapter {
 					&& j < firstVisibleItem + visibleItemCount
 					&& j < mList.size(); i++, j++) {
 				int fileType=mList.get(j).getType();
-				if (j < mList.size() && (fileType == 1
-						||fileType == 14
-						||fileType == 16 
-						||fileType == 15 || fileType == 20)) {
+				if (j < mList.size() && (fileType == FileType.TYPE_PICTURE
+						||fileType == FileType.TYPE_MP4
+						||fileType == FileType.TYPE_AVI 
+						||fileType == FileType.TYPE_3GP || fileType == FileType.TYPE_RMVB)) {
 					// 检查图片
 					String url = mList.get(j).getPath();
 					Bitmap bitmap = mImageLoader.getBitmapFromMemoryCache(url);
