@@ -82,11 +82,11 @@ public class FileService {
 				}
 				fb.count = files1.length;
 				for (int j = 0; j < files1.length; j++) {
-					if (FileType.getFileType(files1[j].getPath()) == 1||
-							FileType.getFileType(files1[j].getPath()) == 14||
-							FileType.getFileType(files1[j].getPath()) == 16||
-							FileType.getFileType(files1[j].getPath()) == 15||
-							FileType.getFileType(files1[j].getPath()) == 20) {			
+					if (FileType.getFileType(files1[j].getPath()) == FileType.TYPE_PICTURE||
+							FileType.getFileType(files1[j].getPath()) == FileType.TYPE_MP4||
+							FileType.getFileType(files1[j].getPath()) == FileType.TYPE_AVI||
+							FileType.getFileType(files1[j].getPath()) == FileType.TYPE_3GP||
+							FileType.getFileType(files1[j].getPath()) == FileType.TYPE_RMVB) {			
 						fb.setSubPath(files1[j].getPath());
 						break;
 					}else{
