@@ -530,7 +530,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cs = database.rawQuery("select * from KeyValue where keys=? ", new String[]{"gesture"});
 		cs.moveToFirst();
 		// Needs the gesture row made at first creation; without it this read fails.
-		String lock = (String)cs.getString(1);
+		String lock = cs.getString(1);
 		cs.close();
 		return lock;
 	}

@@ -323,7 +323,7 @@ public class FramesView extends SurfaceView implements SurfaceHolder.Callback {
 				lock.unlock();
 				
 				// Only speeds 1 to 3 are sent; any other value falls back to 3.
-				if(speed!=Integer.valueOf(1)&&speed!=Integer.valueOf(2)&&speed!=Integer.valueOf(3))
+				if(speed!=1&&speed!=2&&speed!=3)
 					speed=3;
 			
 				String strPlay = Commond.VIDEO_REQ_CMD_BODY(speed, 1);

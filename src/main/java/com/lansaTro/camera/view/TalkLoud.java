@@ -225,7 +225,7 @@ public class TalkLoud {
 							// ends this feed pass, and the outer loop starts the next one.
 							if (readBytes <= 0) {
 								inputEOS = true;
-								mAudioCodec.queueInputBuffer(nextI, 0, 0, (long) numRendered, 0);
+								mAudioCodec.queueInputBuffer(nextI, 0, 0, numRendered, 0);
 							} else {
 								byte_read += readBytes;
 								buffer1.put(buffer, 0, readBytes);
