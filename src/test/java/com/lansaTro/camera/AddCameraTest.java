@@ -279,18 +279,7 @@ public class AddCameraTest {
      */
     @Test
     public void apMode() {
-        AddDeviceActivity add = addByHand(start());
-        type(add, R.id.deviceId_text, AP + "-G7A1");
-        type(add, R.id.devicePass_text, "admin");
-        Phone.tap(add.findViewById(R.id.ensureBtn));
-        later(10);
-        ConfigCamStepOneActivity one = next(add, ConfigCamStepOneActivity.class);
-        Phone.tap(one.findViewById(R.id.btn_next));
-        ConfigCamStepTwoActivity two = next(one, ConfigCamStepTwoActivity.class);
-        assertEquals("HomeNet", text(two, R.id.wifiName_text));
-        type(two, R.id.wifiPwd_text, "homepass2");
-        Phone.tap(two.findViewById(R.id.btn_next));
-        ConfigCamStepThreeActivity three = next(two, ConfigCamStepThreeActivity.class);
+        ConfigCamStepThreeActivity three = stepThree("homepass2");
         Phone.tap(three.findViewById(R.id.btn_next2));
         join("Cafe");
         assertNull(shadowOf(three).peekNextStartedActivity());
@@ -299,7 +288,7 @@ public class AddCameraTest {
         Phone.waitFor(5000, () -> "homepass2".equals(StandInCamera.get(AP).setting("key")));
         later(80);
         assertEquals(four.getString(R.string.config_cam_four_step_notic_3), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.utils_popup_text)).getText().toString());
-        two = next(four, ConfigCamStepTwoActivity.class);
+        ConfigCamStepTwoActivity two = next(four, ConfigCamStepTwoActivity.class);
 
         type(two, R.id.wifiName_text, "HomeNet");
         type(two, R.id.wifiPwd_text, "homepass1");
@@ -317,6 +306,15 @@ public class AddCameraTest {
     /** Step three on a phone whose network broadcasts name no network (newer Android): it hears the phone join the camera's hotspot. */
     @Test
     public void apModeHotspotJoinedWithoutExtraInfo() {
+        ConfigCamStepThreeActivity three = stepThree("homepass1");
+        extraInfo = false;
+        Phone.tap(three.findViewById(R.id.btn_next2));
+        joinAsked(Utils.WIFIHEAD + AP);
+        next(three, ConfigCamStepFourActivity.class);
+    }
+
+    /** The camera in AP mode, typed with its type, through steps one and two with key for the home network. */
+    ConfigCamStepThreeActivity stepThree(String key) {
         AddDeviceActivity add = addByHand(start());
         type(add, R.id.deviceId_text, AP + "-G7A1");
         type(add, R.id.devicePass_text, "admin");
@@ -325,13 +323,10 @@ public class AddCameraTest {
         ConfigCamStepOneActivity one = next(add, ConfigCamStepOneActivity.class);
         Phone.tap(one.findViewById(R.id.btn_next));
         ConfigCamStepTwoActivity two = next(one, ConfigCamStepTwoActivity.class);
-        type(two, R.id.wifiPwd_text, "homepass1");
+        assertEquals("HomeNet", text(two, R.id.wifiName_text));
+        type(two, R.id.wifiPwd_text, key);
         Phone.tap(two.findViewById(R.id.btn_next));
-        ConfigCamStepThreeActivity three = next(two, ConfigCamStepThreeActivity.class);
-        extraInfo = false;
-        Phone.tap(three.findViewById(R.id.btn_next2));
-        joinAsked(Utils.WIFIHEAD + AP);
-        next(three, ConfigCamStepFourActivity.class);
+        return next(two, ConfigCamStepThreeActivity.class);
     }
 
     /** A camera in AP mode typed without its type: the model, then AirKiss gives it the home network. */

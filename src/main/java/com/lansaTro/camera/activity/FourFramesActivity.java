@@ -195,22 +195,16 @@ public class FourFramesActivity extends Activity implements View.OnClickListener
 		if (DvList.size() > 0) {
 			holder1.fv.setDevice(DvList.get(0).getDeviceId());
 			holder1.tv.setText(DvList.get(0).getDeviceName());
-			holder2.fv.setDefaultDev();
-			holder2.tv.setText(holder2.fv.getDevice().getDeviceName());
-			holder3.fv.setDefaultDev();
-			holder3.tv.setText(holder3.fv.getDevice().getDeviceName());
-			holder4.fv.setDefaultDev();
-			holder4.tv.setText(holder4.fv.getDevice().getDeviceName());
 		} else {
 			holder1.fv.setDefaultDev();
 			holder1.tv.setText(holder1.fv.getDevice().getDeviceName());
-			holder2.fv.setDefaultDev();
-			holder2.tv.setText(holder2.fv.getDevice().getDeviceName());
-			holder3.fv.setDefaultDev();
-			holder3.tv.setText(holder3.fv.getDevice().getDeviceName());
-			holder4.fv.setDefaultDev();
-			holder4.tv.setText(holder4.fv.getDevice().getDeviceName());
 		}
+		holder2.fv.setDefaultDev();
+		holder2.tv.setText(holder2.fv.getDevice().getDeviceName());
+		holder3.fv.setDefaultDev();
+		holder3.tv.setText(holder3.fv.getDevice().getDeviceName());
+		holder4.fv.setDefaultDev();
+		holder4.tv.setText(holder4.fv.getDevice().getDeviceName());
 		if (DvList.size() > 1) {
 			holder2.fv.setDevice(DvList.get(1).getDeviceId());
 			holder2.tv.setText(DvList.get(1).getDeviceName());
