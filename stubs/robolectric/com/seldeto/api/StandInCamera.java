@@ -63,7 +63,7 @@ public class StandInCamera {
         height = Integer.parseInt(size[1]);
         String[][] defaults = {{"flip", "off"}, {"mirror", "off"}, {"videomode", "0"}, {"outputvol", "20"},
                 {"rec_quality", "11"}, {"m1_enable", "1"}, {"sensitivity", "80"}, {"motionf", "0"},
-                {"email", "off"}, {"emailsnap", "off"}, {"record", "on"}, {"playaudio", "off"},
+                {"email", "off"}, {"emailsnap", "off"}, {"snap", "off"}, {"record", "on"}, {"playaudio", "off"},
                 {"ssid", lan ? networks.get(0)[1] : ""}, {"key", ""}, {"sdstatus", "mount"},
                 {"sdtotal", "31914983424"}, {"sdused", "1073741824"}, {"emailserver", ""},
                 {"emailport", "25"}, {"ssl", "0"}, {"emailpassword", ""}, {"from", ""}, {"to", ",,"},

@@ -318,6 +318,14 @@ public class AlertSetActivity extends Activity implements
 							if (ret < 0) {
 								NetCore.NMDisConnect(index);
 							} else {
+								 swich2 = motion_detection_triggerphoto_Switch.getState();
+								 ret = NetCore.NMSendCmd(index, 854,
+											Commond.SET_REC_MDREC_CMD_BODY(2, swich2),
+											Commond.SET_REC_MDREC_CMD_BODY(2, swich2).length());
+								 if (ret < 0) {
+									 NetCore.NMDisConnect(index);
+									 return;
+								 }
 								 swich3 = motion_detection_triggervideo_Switch
 											.getState();
 								 ret = NetCore.NMSendCmd(
@@ -380,6 +388,12 @@ public class AlertSetActivity extends Activity implements
 			if (ret < 0) {
 				NetCore.NMDisConnect(index);
 				Utils.log(1, TAG, "get email md cmd fail");
+			}
+			ret = NetCore.NMSendCmd(index, 854, Commond
+					.GET_REC_MDREC_CMD_BODY(2), Commond.GET_REC_MDREC_CMD_BODY(2).length());
+			if (ret < 0) {
+				NetCore.NMDisConnect(index);
+				Utils.log(1, TAG, "get snap md cmd fail");
 			}
 			ret = NetCore.NMSendCmd(index, 854, Commond
 					.GET_REC_MDREC_CMD_BODY(3), Commond.GET_REC_MDREC_CMD_BODY(3).length());

@@ -142,17 +142,19 @@ public class CameraSettingsTest {
         assertEquals(2, ((SeekBar) a.findViewById(R.id.motion_detection_seek)).getProgress());
         assertFalse(on(a, R.id.motion_detectionfollow_Switch));
         assertFalse(on(a, R.id.alert_sentEmail_Switch));
+        assertFalse(on(a, R.id.motion_detection_triggerphoto_Switch));
         assertTrue(on(a, R.id.motion_detection_triggervideo_Switch));
         assertFalse(on(a, R.id.motion_detection_triggerwhistle_Switch));
         Phone.tap(a.findViewById(R.id.motion_detection_seek_right_text));
         for (int id : new int[]{R.id.motion_detectionfollow_Switch, R.id.alert_sentEmail_Switch,
-                R.id.motion_detection_triggervideo_Switch, R.id.motion_detection_triggerwhistle_Switch})
+                R.id.motion_detection_triggerphoto_Switch, R.id.motion_detection_triggervideo_Switch, R.id.motion_detection_triggerwhistle_Switch})
             Phone.tap(a.findViewById(id));
         assertEquals(text(R.string.success_modify_toast), closes(a, R.id.ensureBtn));
         a = open(hub, R.id.alertSetBtn);
         assertEquals(3, ((SeekBar) a.findViewById(R.id.motion_detection_seek)).getProgress());
         assertTrue(on(a, R.id.motion_detectionfollow_Switch));
         assertTrue(on(a, R.id.alert_sentEmail_Switch));
+        assertTrue(on(a, R.id.motion_detection_triggerphoto_Switch));
         assertFalse(on(a, R.id.motion_detection_triggervideo_Switch));
         assertTrue(on(a, R.id.motion_detection_triggerwhistle_Switch));
         Phone.tap(a.findViewById(R.id.motion_detection_Switch));
