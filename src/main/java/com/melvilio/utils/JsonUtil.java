@@ -6,7 +6,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,8 +38,8 @@ public class JsonUtil {
     }
 
     /**
-     * Converts recursively: nested objects become HashMaps, and arrays become lists of maps.
-     * Primitive values are stored as org.json returns them.
+     * Converts recursively: nested objects become HashMaps, and arrays become lists whose object
+     * elements are maps. Primitive values are stored as org.json returns them.
      */
     public static HashMap<String, Object> parseJSON2Map(String jsonStr) {
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -52,13 +51,11 @@ public class JsonUtil {
                 String key = keys.next().toString();
                 Object v = json.get(key);
                 if (v instanceof JSONArray) {
-                    ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                    ArrayList<Object> list = new ArrayList<Object>();
                     JSONArray jarr = (JSONArray) v;
                     for (int i = 0; i < jarr.length(); i++) {
-                        // getJSONObject throws on a non-object element. The catch then returns the
-                        // map with the keys filled so far, and this key is missing.
-                        JSONObject json2 = jarr.getJSONObject(i);
-                        list.add(parseJSON2Map(json2.toString()));
+                        Object json2 = jarr.get(i);
+                        list.add(json2 instanceof JSONObject ? parseJSON2Map(json2.toString()) : json2);
                     }
                     map.put(key, list);
                 } else if (v instanceof JSONObject) {

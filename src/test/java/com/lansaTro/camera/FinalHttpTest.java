@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class FinalHttpTest {
     public void server() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         Map<String, String> bodies = new HashMap<>();
-        bodies.put("/map", "{\"name\":\"Door\",\"port\":80,\"owner\":{\"user\":\"ann\"},\"items\":[{\"k\":\"v\"}]}");
+        bodies.put("/map", "{\"tags\":[\"front\",2],\"name\":\"Door\",\"port\":80,\"owner\":{\"user\":\"ann\"},\"items\":[{\"k\":\"v\"}]}");
         bodies.put("/list", "[{\"id\":\"1\"},{\"id\":\"2\"}]");
         bodies.put("/text", "hello");
         server.createContext("/", ex -> {
@@ -113,6 +114,7 @@ public class FinalHttpTest {
         assertEquals(80, map.get("port"));
         assertEquals("ann", ((Map<String, Object>) map.get("owner")).get("user"));
         assertEquals("v", ((List<Map<String, Object>>) map.get("items")).get(0).get("k"));
+        assertEquals(Arrays.asList("front", 2), map.get("tags"));
         http.getList(base + "/list", handler);
         assertEquals("2", ((List<Map<String, Object>>) answer().obj).get(1).get("id"));
         http.getString(base + "/text", handler);
