@@ -255,8 +255,11 @@ public class ConfigCamStepTwoActivity extends Activity {
         Utils.log(1, TAG, "当前wifi:" + connectedWifiInfo.toString());
 
         List<WifiConfiguration> wifiConfiguration = mWifiManager.getConfiguredNetworks();
-        // This assumes getConfiguredNetworks returns a list. A null result throws a
-        // NullPointerException, which nothing in this method catches.
+        // getConfiguredNetworks gives null while Wi-Fi is still off or enabling; wifiencrypt then
+        // keeps its earlier value.
+        if (wifiConfiguration == null) {
+            return;
+        }
         Utils.log(1, TAG, "size:" + wifiConfiguration.size());
 
         for (WifiConfiguration config : wifiConfiguration) {
