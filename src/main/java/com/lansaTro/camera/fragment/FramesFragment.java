@@ -59,6 +59,9 @@ public class FramesFragment extends Fragment implements SurfaceHolder.Callback{
 		Utils.log(1, TAG, "onCreateView");
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.frameslayout, container, false);
+		sfv_video = (SurfaceView) view.findViewById(R.id.sfv_video);
+		holder = sfv_video.getHolder();
+		holder.addCallback(this);
 		
 		return view;
 	}

@@ -11,6 +11,7 @@ import com.lansaTro.camera.activity.FourFramesActivity;
 import com.lansaTro.camera.activity.FourFramesSetActivity;
 import com.lansaTro.camera.activity.MainActivity;
 import com.lansaTro.camera.db.DeviceInfo;
+import com.lansaTro.camera.fragment.FramesFragment;
 import com.lansaTro.camera.utils.Utils;
 import com.lansaTro.camera.view.FramesView;
 import com.lansaTro.camera.view.PlayThread;
@@ -30,7 +31,7 @@ public class FourFramesTest {
 
     @After
     public void leave() {
-        Phone.close(four);
+        if (four != null) Phone.close(four);
     }
 
     FramesView pane(int id) {
@@ -86,5 +87,17 @@ public class FourFramesTest {
             Phone.back(set);
         }
         assertNotSame(MainActivity.list.get(0), pane(R.id.view1).getDevice());
+    }
+
+    /** FramesFragment shows the first listed camera live on its own surface; taken away, its player stops. */
+    @Test
+    public void framesFragment() {
+        MainActivity main = home(HALL, "admin");
+        int before = players();
+        FramesFragment frames = new FramesFragment();
+        main.getFragmentManager().beginTransaction().add(android.R.id.content, frames).commitNow();
+        Phone.waitFor(4000, () -> players() == before + 1 && MainActivity.list.get(0).recordConfigration.width > 0);
+        main.getFragmentManager().beginTransaction().remove(frames).commitNow();
+        assertEquals(before, players());
     }
 }
