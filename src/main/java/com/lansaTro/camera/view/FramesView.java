@@ -3,10 +3,11 @@ package com.lansaTro.camera.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -230,26 +231,37 @@ public class FramesView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void sentSnapCMD() {
 		Utils.log(1, TAG, "sentSnapCMD");
-		Bitmap bitmap;
+		final Bitmap bitmap;
 		String time = Utils.getCurrentTime(0);
-		String FILEPATH = Manager.Path_ScreenShotpic + File.separator + time + ".PNG";
+		final String FILEPATH = Manager.Path_ScreenShotpic + File.separator + time + ".PNG";
 		
 		try {
 			bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(),Bitmap.Config.ARGB_8888);
 
-			Canvas canvas = holder.lockCanvas();
-			canvas.drawBitmap(bitmap, 0, 0, new Paint());
-
-			holder.unlockCanvasAndPost(canvas);
-			// 图像保存为文件
-			FileOutputStream fos = new FileOutputStream(FILEPATH);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		
+			// PixelCopy (Android 7.0 and later) reads the frame shown on the surface into the
+			// bitmap, which is saved once the copy has succeeded.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				PixelCopy.request(this, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+					@Override
+					public void onPixelCopyFinished(int copyResult) {
+						if (copyResult != PixelCopy.SUCCESS) {
+							return;
+						}
+						try {
+							// 图像保存为文件
+							FileOutputStream fos = new FileOutputStream(FILEPATH);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, handler);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		// The success toast is shown even when saving failed in the catch block above.
+		// The success toast is shown at once, before the copy is saved and even when saving fails.
 		Toast.makeText(this.getContext(), this.getResources().getString(R.string.success_screenshot_toast)+Manager.Path_ScreenShotpic , Toast.LENGTH_SHORT).show();
 
 	}
